@@ -199,7 +199,7 @@ public class History extends LinearLayout{
             int hour = Integer.valueOf(sdf.format(dateCurrentStamp));
 
             if(hour < 6) timeOfDayTV.setText(Localizer.getInstance(getContext()).getLocalizedString("[measurements_screen] Night"));
-            else if (hour < 12) timeOfDayTV.setText(Localizer.getInstance(getContext()).getLocalizedString("[m[measurements_screen] Morning"));
+            else if (hour < 12) timeOfDayTV.setText(Localizer.getInstance(getContext()).getLocalizedString("[measurements_screen] Morning"));
             else if (hour < 18) timeOfDayTV.setText(Localizer.getInstance(getContext()).getLocalizedString("[measurements_screen] Day"));
             else timeOfDayTV.setText(Localizer.getInstance(getContext()).getLocalizedString("[measurements_screen] Evening"));
 
