@@ -1,5 +1,9 @@
 package com.torneren.smartscale.inmemory;
 
+import android.content.Context;
+
+import com.torneren.smartscale.db.SmartScalePreferences;
+
 /**
  * Differences of the latest reading to an earlier average. A value left at 0 is not announced.
  */
@@ -40,5 +44,15 @@ public class Dif {
 
 	public void setBmi(float bmi) {
 		this.bmi = bmi;
+	}
+
+	/**
+	 * True when at least one difference would be announced: it is not 0 and its delta setting
+	 * is on.
+	 */
+	public boolean hasDif(Context context) {
+		SmartScalePreferences pref = SmartScalePreferences.getInstance(context);
+		return (weight != 0 && pref.isTTSWeightDelta()) || (fat != 0 && pref.isTTSFatDelta())
+				|| (muscle != 0 && pref.isTTSMuscleDelta()) || (bmi != 0 && pref.isTTSBmiDelta());
 	}
 }

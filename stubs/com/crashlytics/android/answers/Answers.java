@@ -1,0 +1,5 @@
+// Stand-in for the Answers analytics kit: does nothing.
+package com.crashlytics.android.answers;
+
+public class Answers {
+}
