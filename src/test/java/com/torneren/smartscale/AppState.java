@@ -2,26 +2,37 @@ package com.torneren.smartscale;
 
 import com.torneren.smartscale.db.SmartScalePreferences;
 import com.torneren.smartscale.inmemory.Localizer;
+import com.torneren.smartscale.scalelibrary.ScaleProcessor;
+import com.torneren.smartscale.ui.typeface.TypefaceHolder;
 
 import java.lang.reflect.Field;
 
 /**
- * The app's singletons outlive one Robolectric test in the same JVM; tests clear them here.
+ * The app's singletons outlive one Robolectric test in the same JVM; tests put them back here.
  */
 public final class AppState {
 
     private AppState() {}
 
     public static void reset() {
-        clear(SmartScalePreferences.class, "instance");
-        clear(Localizer.class, "localizer");
+        set(SmartScalePreferences.class, "instance", null);
+        set(Localizer.class, "localizer", null);
+        set(TypefaceHolder.class, "mTypefaceHolder", null);
+        ScaleProcessor.destroyScaleProcessor();
+        set(ScaleProcessor.class, "isScanning", false);
+        set(ScaleProcessor.class, "isSaveScales", true);
+        set(ScaleProcessor.class, "isSendSavedMeasurement", false);
+        set(ScaleProcessor.class, "isActivityOpen", false);
+        set(ScaleProcessor.class, "mBluetoothGatt", null);
+        set(ScaleProcessor.class, "mScaleProcessorCallback", null);
+        set(ScaleProcessor.class, "connectTime", 0L);
     }
 
-    public static void clear(Class<?> owner, String field) {
+    public static void set(Class<?> owner, String field, Object value) {
         try {
             Field f = owner.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -557,9 +557,9 @@ public class ProfileSetup extends LinearLayout {
             nothingRecivedGoogleFit.setVisibility(GONE);
 
             if (pref.isCentimeters()) {
-                // The int is cast to double because %.0f rejects an int argument. 180 shows as
+                // Localizer turns %.0f into %d, so the int is passed as it is. 180 shows as
                 // "180 cm".
-                heightRecivedGoogleFit.setText(String.format(Localizer.getInstance(getContext()).getLocalizedString("[profile_setup_screen] Height: %.0f cm"), (double) heightGoogleFit));
+                heightRecivedGoogleFit.setText(String.format(Localizer.getInstance(getContext()).getLocalizedString("[profile_setup_screen] Height: %.0f cm"), heightGoogleFit));
             } else {
                 // centimeters to feet
                 heightRecivedGoogleFit.setText(String.format(Localizer.getInstance(getContext()).getLocalizedString("[profile_setup_screen] Height: %.1f ft"), heightGoogleFit * 0.032808399));

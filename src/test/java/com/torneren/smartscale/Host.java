@@ -1,0 +1,109 @@
+package com.torneren.smartscale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * Host part: plays the phone for the app. The device declares Bluetooth LE, the adapter is on and
+ * the text-to-speech engine answers its init. It creates nothing the app should create itself.
+ */
+public final class Host {
+
+    private Host() {}
+
+    /** Launches MainMenuActivity as a phone's launcher, or with a VIEW intent for a file. */
+    public static MainMenuActivity launch(File file) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class);
+        if (file == null) {
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        } else {
+            intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.fromFile(file));
+        }
+        return launch(intent, true);
+    }
+
+    public static MainMenuActivity launch(Intent intent, boolean bluetoothLe) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, bluetoothLe);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class, intent).setup().get();
+        waitForSetUp(activity);
+        return activity;
+    }
+
+    /** The set-up runs 300 ms after onCreate on a timer thread, then on the main looper. */
+    private static void waitForSetUp(MainMenuActivity activity) {
+        for (int i = 0; i < 100 && activity.findViewById(R.id.mainFlipper) == null; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null) {
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Which flipper child shows, then the texts a person sees on it. */
+    public static String describe(MainMenuActivity activity) {
+        ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.mainFlipper);
+        StringBuilder out = new StringBuilder("screen: child " + flipper.getDisplayedChild() + " ("
+                + flipper.getCurrentView().getClass().getSimpleName() + ")\n");
+        collectTexts(flipper.getCurrentView(), out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append("  ").append(text.toString().trim().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the window into a PNG; needs Robolectric's native graphics. */
+    public static void screenshot(MainMenuActivity activity, File png) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+}
