@@ -1,11 +1,15 @@
 package com.torneren.smartscale;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.HistoryApi;
 import com.torneren.smartscale.db.SmartScalePreferences;
 import com.torneren.smartscale.inmemory.Localizer;
 import com.torneren.smartscale.scalelibrary.ScaleProcessor;
 import com.torneren.smartscale.ui.typeface.TypefaceHolder;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * The app's singletons outlive one Robolectric test in the same JVM; tests put them back here.
@@ -26,6 +30,15 @@ public final class AppState {
         set(ScaleProcessor.class, "mBluetoothGatt", null);
         set(ScaleProcessor.class, "mScaleProcessorCallback", null);
         set(ScaleProcessor.class, "connectTime", 0L);
+        // the Play services stand-in asks for sign-in once a run and keeps its points for the run
+        set(GoogleApiClient.class, "signInAsked", false);
+        try {
+            Field stored = HistoryApi.class.getDeclaredField("stored");
+            stored.setAccessible(true);
+            ((List<?>) stored.get(Fitness.HistoryApi)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void set(Class<?> owner, String field, Object value) {

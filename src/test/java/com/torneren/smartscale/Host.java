@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.torneren.smartscale.scalelibrary.StandInScale;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -43,9 +45,14 @@ public final class Host {
     }
 
     public static MainMenuActivity launch(Intent intent, boolean bluetoothLe) {
+        return launch(intent, bluetoothLe, true);
+    }
+
+    /** bluetoothOn false: the adapter is off when the app starts. */
+    public static MainMenuActivity launch(Intent intent, boolean bluetoothLe, boolean bluetoothOn) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, bluetoothLe);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class, intent).setup().get();
         waitForSetUp(activity);
@@ -69,12 +76,33 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The scale delivers one reading: it advertises (a saved address needs no scan), takes the
+     * app's connection and time, then sends the reading; each step's messages run on the main looper.
+     */
+    public static void measure(StandInScale scale, float weightKg, int impedance, long timeMillis) {
+        scale.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+        scale.acceptConnection();
+        shadowOf(Looper.getMainLooper()).idle();
+        scale.sendReading(weightKg, impedance, timeMillis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Which flipper child shows, then the texts a person sees on it. */
     public static String describe(MainMenuActivity activity) {
+        return describe(activity, ((ViewFlipper) activity.findViewById(R.id.mainFlipper)).getDisplayedChild());
+    }
+
+    /** The texts of one flipper child, shown or not. */
+    public static String describe(MainMenuActivity activity, int child) {
         ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.mainFlipper);
-        StringBuilder out = new StringBuilder("screen: child " + flipper.getDisplayedChild() + " ("
-                + flipper.getCurrentView().getClass().getSimpleName() + ")\n");
-        collectTexts(flipper.getCurrentView(), out);
+        ViewGroup screen = (ViewGroup) flipper.getChildAt(child);
+        StringBuilder out = new StringBuilder("screen: child " + child + " (" + screen.getClass().getSimpleName()
+                + (child == flipper.getDisplayedChild() ? ")\n" : ", not shown)\n"));
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            collectTexts(screen.getChildAt(i), out);
+        }
         return out.toString();
     }
 

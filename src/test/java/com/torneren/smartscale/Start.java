@@ -1,5 +1,9 @@
 package com.torneren.smartscale;
 
+import android.widget.ViewFlipper;
+
+import com.torneren.smartscale.scalelibrary.StandInScale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,7 +13,8 @@ import java.io.File;
 
 /**
  * The start command (see README): launches the app on the Robolectric host, prints the screen
- * it shows and writes target/screen.png. -Dstart.file=PATH opens a file with the app.
+ * it shows (and the main screen after a reading) and writes target/screen.png. -Dstart.file=PATH opens a file with the app;
+ * -Dstart.reading=WEIGHT_KG,IMPEDANCE[,AGE_SECONDS] has the stand-in scale deliver that reading.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,8 +23,20 @@ public class Start {
     @Test
     public void start() throws Exception {
         String file = System.getProperty("start.file");
+        String reading = System.getProperty("start.reading");
+        StandInScale scale = new StandInScale();
         MainMenuActivity activity = Host.launch(file == null || file.isEmpty() ? null : new File(file));
+        if (reading != null && !reading.isEmpty()) {
+            String[] parts = reading.split(",");
+            long ageSeconds = parts.length > 2 ? Long.parseLong(parts[2].trim()) : 0;
+            Host.measure(scale, Float.parseFloat(parts[0].trim()), Integer.parseInt(parts[1].trim()),
+                    System.currentTimeMillis() - ageSeconds * 1000);
+        }
         System.out.println(Host.describe(activity));
+        if (reading != null && !reading.isEmpty() && ((ViewFlipper) activity.findViewById(R.id.mainFlipper)).getDisplayedChild() != 0) {
+            // the reading shows on the main screen, which the first run keeps behind the set-up
+            System.out.println(Host.describe(activity, 0));
+        }
         File png = new File("target/screen.png");
         Host.screenshot(activity, png);
         System.out.println("screenshot: " + png.getAbsolutePath());

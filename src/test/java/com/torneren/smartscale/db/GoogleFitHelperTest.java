@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.HistoryApi;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataReadRequest;
+
+import com.torneren.smartscale.AppState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,15 +37,8 @@ public class GoogleFitHelperTest {
     private int errors;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // The stand-ins keep their state for the run (the JVM): start each test afresh.
-        java.lang.reflect.Field signInAsked = GoogleApiClient.class.getDeclaredField("signInAsked");
-        signInAsked.setAccessible(true);
-        signInAsked.set(null, false);
-        java.lang.reflect.Field stored = HistoryApi.class.getDeclaredField("stored");
-        stored.setAccessible(true);
-        ((List<?>) stored.get(Fitness.HistoryApi)).clear();
-
+    public void setUp() {
+        AppState.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         helper = new GoogleFitHelper();
         helper.buildFitnessClient(activity);
