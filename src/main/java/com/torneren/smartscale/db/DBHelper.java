@@ -4,6 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * Schema for measurements and profiles. A measurement links to a profile by storing that profile's
  * uuid text in its profile column. No foreign key is declared.
@@ -43,11 +47,23 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public static final String TAG = "DBHelper";
 	private Context context;
+	// Every helper keeps its connection open; a restored database file must be read afresh.
+	private static final Set<DBHelper> helpers = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<DBHelper, Boolean>()));
 
 	public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
 		super(context, name, factory, version);
 		this.context = context;
+		helpers.add(this);
+	}
+
+	// Closes the connections of all helpers; each opens the file again on its next call.
+	public static void closeAll() {
+		synchronized (helpers) {
+			for (DBHelper helper : helpers) {
+				helper.close();
+			}
+		}
 	}
 
 	/**

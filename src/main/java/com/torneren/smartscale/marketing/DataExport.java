@@ -93,7 +93,6 @@ public class DataExport {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             File root = new File(Environment.getExternalStorageDirectory(), "SmartScaleBackup");
-            File data = Environment.getDataDirectory();
 
             FileChannel source ;
             FileChannel dst;
@@ -102,10 +101,9 @@ public class DataExport {
             }
 
             if (root.canWrite()) {
-                String currentDBPath = "//data//" + context.getPackageName() + "//databases//"+ "StoredMeasurement";
                 String backupDBPath = sdf.format(System.currentTimeMillis()) + ".dbss";
 
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = context.getDatabasePath("StoredMeasurement");
                 File backupDB = new File(root, backupDBPath);
 
 

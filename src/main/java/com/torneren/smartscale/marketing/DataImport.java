@@ -2,9 +2,9 @@ package com.torneren.smartscale.marketing;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
+import com.torneren.smartscale.db.DBHelper;
 import com.torneren.smartscale.scalelibrary.MeasureData;
 import com.torneren.smartscale.scalelibrary.ScaleProcessor;
 
@@ -93,13 +93,10 @@ public class DataImport {
 
     public static void importDB(Context context, File currentDB) {
         try {
-            File data = Environment.getDataDirectory();
-
             FileChannel source;
             FileChannel dst;
 
-            String currentDBPath = "//data//" + context.getPackageName() + "//databases//" + "StoredMeasurement";
-            File backupDB = new File(data, currentDBPath);
+            File backupDB = context.getDatabasePath("StoredMeasurement");
             Log.e("strat", currentDB.getAbsolutePath());
 
             source = new FileInputStream(currentDB).getChannel();
@@ -107,6 +104,7 @@ public class DataImport {
             dst.transferFrom(source, 0, source.size());
             source.close();
             dst.close();
+            DBHelper.closeAll();
         } catch (Exception e) {
             Log.e("strat", e.toString());
         }
