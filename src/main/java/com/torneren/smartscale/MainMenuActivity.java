@@ -231,6 +231,8 @@ public class MainMenuActivity extends Activity {
                         // to the profile setup view, and must follow the DBWorker, since it reads
                         // the last measurement.
                         initUI();
+                        // The action bar prepared its menu before the flipper existed.
+                        invalidateOptionsMenu();
                         if(SmartScalePreferences.getInstance(MainMenuActivity.this).isGoogleFitSendEnabled()){
                             mGoogleFitHelper.connectClient();
                         }
@@ -1585,6 +1587,7 @@ public class MainMenuActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 0:
+                settingsView.setTTSView();
                 mainFlipper.setDisplayedChild(1);
                 break;
             case 1:
