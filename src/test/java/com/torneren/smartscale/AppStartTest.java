@@ -1,10 +1,10 @@
 package com.torneren.smartscale;
 
+import static com.torneren.smartscale.Host.shownChild;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.torneren.smartscale.db.DBWorker;
 import com.torneren.smartscale.db.SmartScalePreferences;
@@ -22,10 +22,6 @@ public class AppStartTest {
     @Before
     public void setUp() {
         AppState.reset();
-    }
-
-    private static int shownChild(MainMenuActivity activity) {
-        return ((ViewFlipper) activity.findViewById(R.id.mainFlipper)).getDisplayedChild();
     }
 
     @Test

@@ -89,9 +89,18 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs what the app has posted to the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static int shownChild(MainMenuActivity activity) {
+        return ((ViewFlipper) activity.findViewById(R.id.mainFlipper)).getDisplayedChild();
+    }
+
     /** Which flipper child shows, then the texts a person sees on it. */
     public static String describe(MainMenuActivity activity) {
-        return describe(activity, ((ViewFlipper) activity.findViewById(R.id.mainFlipper)).getDisplayedChild());
+        return describe(activity, shownChild(activity));
     }
 
     /** The texts of one flipper child, shown or not. */

@@ -1,5 +1,6 @@
 package com.torneren.smartscale;
 
+import static com.torneren.smartscale.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -235,10 +235,6 @@ public class MeasuringTest {
         units.findViewById(R.id.tv2).performClick();
         assertEquals("12: :9.3 :lb", weight(main));
         assertEquals("0: 3.5 lb ", text(dif30, R.id.tv_weight) + text(dif30, R.id.tv_weight_units));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View root, int id) {

@@ -1,5 +1,6 @@
 package com.torneren.smartscale.db;
 
+import static com.torneren.smartscale.Host.idle;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.HistoryApi;
@@ -53,10 +53,6 @@ public class GoogleFitHelperTest {
                 errors++;
             }
         });
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

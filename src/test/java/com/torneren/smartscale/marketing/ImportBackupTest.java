@@ -1,13 +1,12 @@
 package com.torneren.smartscale.marketing;
 
+import static com.torneren.smartscale.Host.idle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -150,10 +149,6 @@ public class ImportBackupTest {
                 made[i].delete();
             }
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the captured background parts on a thread of their own, then their results. */

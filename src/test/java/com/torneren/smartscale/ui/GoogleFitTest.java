@@ -1,5 +1,6 @@
 package com.torneren.smartscale.ui;
 
+import static com.torneren.smartscale.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 
@@ -54,10 +54,6 @@ public class GoogleFitTest {
         pref = SmartScalePreferences.getInstance(RuntimeEnvironment.getApplication());
         pref.setBithday(1990, 0, 1, null);
         pref.setHeight(180, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static GoogleApiClient client(MainMenuActivity activity) throws ReflectiveOperationException {

@@ -1,9 +1,9 @@
 package com.torneren.smartscale.ui;
 
+import static com.torneren.smartscale.Host.idle;
 import static com.torneren.smartscale.ui.PlotAndTargetTest.assertYs;
 import static com.torneren.smartscale.ui.PlotAndTargetTest.dialog;
 import static com.torneren.smartscale.ui.PlotAndTargetTest.firstDateLabel;
-import static com.torneren.smartscale.ui.PlotAndTargetTest.idle;
 import static com.torneren.smartscale.ui.PlotAndTargetTest.series;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

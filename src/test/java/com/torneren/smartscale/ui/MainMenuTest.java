@@ -1,5 +1,6 @@
 package com.torneren.smartscale.ui;
 
+import static com.torneren.smartscale.Host.shownChild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.torneren.smartscale.AppState;
 import com.torneren.smartscale.Host;
@@ -40,10 +40,6 @@ public class MainMenuTest {
         pref = SmartScalePreferences.getInstance(RuntimeEnvironment.getApplication());
         pref.setBithday(1990, 0, 1, null);
         pref.setHeight(180, null);
-    }
-
-    private static int shownChild(MainMenuActivity activity) {
-        return ((ViewFlipper) activity.findViewById(R.id.mainFlipper)).getDisplayedChild();
     }
 
     @Test

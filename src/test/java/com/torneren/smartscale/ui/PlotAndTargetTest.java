@@ -1,16 +1,15 @@
 package com.torneren.smartscale.ui;
 
+import static com.torneren.smartscale.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -69,10 +68,6 @@ public class PlotAndTargetTest {
         c.set(2025, Calendar.JANUARY, 1, 8, 0, 0);
         c.add(Calendar.DAY_OF_YEAR, dayOfYear - 1);
         return new MeasureData(fat, 55f, fat > 0 ? 40f : 0f, 1800f, 3f, 24f, weight, c.getTimeInMillis(), c.getTimeInMillis());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Dialog dialog(MainMenuActivity activity, String tag) {

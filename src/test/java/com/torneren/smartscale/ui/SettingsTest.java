@@ -1,5 +1,7 @@
 package com.torneren.smartscale.ui;
 
+import static com.torneren.smartscale.Host.idle;
+import static com.torneren.smartscale.Host.shownChild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ViewFlipper;
 
 import com.torneren.smartscale.AppState;
 import com.torneren.smartscale.Host;
@@ -42,14 +42,6 @@ public class SettingsTest {
         pref = SmartScalePreferences.getInstance(RuntimeEnvironment.getApplication());
         pref.setBithday(1990, 0, 1, null);
         pref.setHeight(180, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int shownChild(MainMenuActivity activity) {
-        return ((ViewFlipper) activity.findViewById(R.id.mainFlipper)).getDisplayedChild();
     }
 
     private static void connect(StandInScale scale) {
