@@ -2,6 +2,7 @@ package com.torneren.smartscale;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import com.torneren.smartscale.scalelibrary.StandInScale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -112,6 +114,17 @@ public final class Host {
         for (int i = 0; i < screen.getChildCount(); i++) {
             collectTexts(screen.getChildAt(i), out);
         }
+        return out.toString();
+    }
+
+    /** The texts of the dialog in front, or nothing when none shows. */
+    public static String describeDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder("dialog:\n");
+        collectTexts(dialog.getWindow().getDecorView(), out);
         return out.toString();
     }
 

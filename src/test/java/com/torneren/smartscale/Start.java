@@ -1,6 +1,6 @@
 package com.torneren.smartscale;
 
-import android.widget.ViewFlipper;
+import android.view.View;
 
 import com.torneren.smartscale.scalelibrary.StandInScale;
 
@@ -13,7 +13,8 @@ import java.io.File;
 
 /**
  * The start command (see README): launches the app on the Robolectric host, prints the screen
- * it shows (and the main screen after a reading) and writes target/screen.png. -Dstart.file=PATH opens a file with the app;
+ * it shows (and the main screen after a reading or an import, and an open dialog) and writes
+ * target/screen.png. -Dstart.file=PATH opens a file with the app;
  * -Dstart.reading=WEIGHT_KG,IMPEDANCE[,AGE_SECONDS] has the stand-in scale deliver that reading.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +33,21 @@ public class Start {
             Host.measure(scale, Float.parseFloat(parts[0].trim()), Integer.parseInt(parts[1].trim()),
                     System.currentTimeMillis() - ageSeconds * 1000);
         }
+        boolean opened = file != null && !file.isEmpty();
+        if (opened) {
+            // an imported file is saved in the background while the overlay shows
+            View overlay = activity.findViewById(R.id.importData);
+            for (int i = 0; i < 200 && overlay.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(50);
+                Host.idle();
+            }
+        }
         System.out.println(Host.describe(activity));
-        if (reading != null && !reading.isEmpty() && ((ViewFlipper) activity.findViewById(R.id.mainFlipper)).getDisplayedChild() != 0) {
-            // the reading shows on the main screen, which the first run keeps behind the set-up
+        if ((opened || reading != null && !reading.isEmpty()) && Host.shownChild(activity) != 0) {
+            // the data shows on the main screen, which the first run keeps behind the set-up
             System.out.println(Host.describe(activity, 0));
         }
+        System.out.print(Host.describeDialog());
         File png = new File("target/screen.png");
         Host.screenshot(activity, png);
         System.out.println("screenshot: " + png.getAbsolutePath());
