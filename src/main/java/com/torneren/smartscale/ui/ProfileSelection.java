@@ -378,9 +378,10 @@ public class ProfileSelection extends FrameLayout {
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			// Only the adapter's list changes here; the database is not touched, and
-			// updateAndNotify rebuilds the list from storage.
-			adapter.remove(adapter.getItem(which));
+			// A click on a row's remove handle takes the long-press path, so a confirmed custom
+			// profile is deleted with its measurements; the redraw brings back a row that stays.
+			onItemLongClickListener.onItemLongClick(dragSortListView, null, which, which);
+			adapter.notifyDataSetChanged();
 		}
 	};
 

@@ -11,10 +11,13 @@ import static com.torneren.smartscale.ui.ProfileTest.profile;
 import static com.torneren.smartscale.ui.ProfileTest.shown;
 import static com.torneren.smartscale.ui.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -109,17 +113,32 @@ public class ProfileSelectionTest {
         assertEquals("Anna", pref.getTitle(pref.getCurrentProfileUUID()));
         assertEquals("Anna", text(main(activity, R.id.profile_name_no_data)));
 
-        // the drag ends in the library's drop call on the listener the screen set
+        // the drag ends in the library's drop call on the listener the screen set, a click on a
+        // row's remove handle in the library's removeItem
         selection.findViewById(R.id.change).performClick();
         ((DragSortListView) list).moveItem(2, 1);
-        selection.findViewById(R.id.done).performClick();
         assertEquals(Arrays.asList("Anna 1", "Bob 2"), customTitles());
-
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
-        idle();
+        ((DragSortListView) list).removeItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(dialog(activity, "ConfirmDeletingProfileDialog"));
+        assertEquals(3, list.getCount());
+        assertEquals(View.VISIBLE, list.getChildAt(1).getVisibility());
+        ((DragSortListView) list).removeItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pressDialogButton(activity, "ConfirmDeletingProfileDialog", DialogInterface.BUTTON_POSITIVE);
+        selection.findViewById(R.id.done).performClick();
         assertEquals(Arrays.asList("Anna 1"), customTitles());
-        assertEquals(2, list.getCount());
+        selection.findViewById(R.id.back).performClick();
+        assertEquals(2, openProfileList(activity).getCount());
+        selection.findViewById(R.id.back).performClick();
+        activity.onBackPressed();
+        assertEquals(0, shown(activity));
+        main(activity, R.id.profile_name_all).performClick();
+        idle();
+        ViewGroup rows = (ViewGroup) dialog(activity, "ProfileNameClickDialog").getDialog().findViewById(R.id.container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertNotEquals("Bob", rows.getChildAt(i) instanceof TextView ? text(rows.getChildAt(i)) : "");
+        }
         pref.setCurrentProfileUUID("bob");
         assertNull(db.getLastMeasure(pref));
     }
