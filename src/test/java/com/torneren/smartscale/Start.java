@@ -8,14 +8,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * The start command (see README): launches the app on the Robolectric host, prints the screen
  * it shows (and the main screen after a reading or an import, and an open dialog) and writes
  * target/screen.png. -Dstart.file=PATH opens a file with the app;
- * -Dstart.reading=WEIGHT_KG,IMPEDANCE[,AGE_SECONDS] has the stand-in scale deliver that reading.
+ * -Dstart.reading=WEIGHT_KG,IMPEDANCE[,AGE_SECONDS] has the stand-in scale deliver that reading;
+ * -Dstart.locale=LANG_COUNTRY sets the device's language and gives its engine that voice.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +28,12 @@ public class Start {
     public void start() throws Exception {
         String file = System.getProperty("start.file");
         String reading = System.getProperty("start.reading");
+        String locale = System.getProperty("start.locale");
+        if (locale != null && !locale.isEmpty()) {
+            String[] parts = locale.split("_");
+            Locale.setDefault(new Locale(parts[0], parts.length > 1 ? parts[1] : ""));
+            ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        }
         StandInScale scale = new StandInScale();
         MainMenuActivity activity = Host.launch(file == null || file.isEmpty() ? null : new File(file));
         if (reading != null && !reading.isEmpty()) {

@@ -41,14 +41,4 @@ public class LocalizerTest {
         assertEquals("3 days ago", String.format(localizer.getLocalizedString("[main_screen] %u days ago"), 3));
         assertEquals("[unknown] Key", localizer.getLocalizedString("[unknown] Key"));
     }
-
-    @Test
-    public void otherLocalesFallBackToEnglish() {
-        for (Locale locale : new Locale[]{Locale.GERMANY, new Locale("ru", "RU"), Locale.FRANCE,
-                Locale.ITALY, new Locale("es", "ES")}) {
-            Locale.setDefault(locale);
-            Localizer localizer = Localizer.recreate(RuntimeEnvironment.getApplication());
-            assertEquals("History", localizer.getLocalizedString("[menu] History"));
-        }
-    }
 }

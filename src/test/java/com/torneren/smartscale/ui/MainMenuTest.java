@@ -18,12 +18,14 @@ import com.torneren.smartscale.R;
 import com.torneren.smartscale.db.SmartScalePreferences;
 import com.torneren.smartscale.scalelibrary.StandInScale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
 
@@ -33,6 +35,7 @@ public class MainMenuTest {
     private static final long HOUR = 3600000L;
 
     private SmartScalePreferences pref;
+    private final Locale saved = Locale.getDefault();
 
     @Before
     public void setUp() {
@@ -40,6 +43,11 @@ public class MainMenuTest {
         pref = SmartScalePreferences.getInstance(RuntimeEnvironment.getApplication());
         pref.setBithday(1990, 0, 1, null);
         pref.setHeight(180, null);
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(saved);
     }
 
     @Test
@@ -96,19 +104,26 @@ public class MainMenuTest {
     }
 
     @Test
-    public void germanDeviceStartsInEnglishWithoutVoiceData() {
-        Locale saved = Locale.getDefault();
+    public void germanDeviceShowsGermanAndWithoutItsVoiceSaysSo() {
         Locale.setDefault(Locale.GERMANY);
-        try {
-            MainMenuActivity activity = Host.launch(null);
-            activity.findViewById(R.id.settingsButton).performClick();
+        MainMenuActivity activity = Host.launch(null);
+        activity.findViewById(R.id.settingsButton).performClick();
 
-            View settings = activity.findViewById(R.id.settingsView);
-            assertEquals("Settings", ((TextView) settings.findViewById(R.id.title)).getText().toString());
-            // the host's engine has only the US voice
-            assertEquals(View.VISIBLE, settings.findViewById(R.id.tts_layout_language_missing).getVisibility());
-        } finally {
-            Locale.setDefault(saved);
-        }
+        View settings = activity.findViewById(R.id.settingsView);
+        assertEquals("Einstellungen", ((TextView) settings.findViewById(R.id.title)).getText().toString());
+        // the host's engine has only the US voice
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tts_layout_language_missing).getVisibility());
+    }
+
+    @Test
+    public void germanDeviceSpeaksTheReadingInGerman() {
+        Locale.setDefault(Locale.GERMANY);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        StandInScale scale = new StandInScale();
+        Host.launch(null);
+
+        Host.measure(scale, 80.4f, 0, System.currentTimeMillis());
+        assertEquals("Gewicht: 80,4 Kilogramm., Body-Mass-Index: 24,8, ",
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 }
