@@ -1,14 +1,14 @@
 package com.torneren.smartscale.ui;
 
+import static com.torneren.smartscale.Host.idle;
+import static com.torneren.smartscale.Host.shownChild;
 import static com.torneren.smartscale.ui.ProfileTest.clickRow;
 import static com.torneren.smartscale.ui.ProfileTest.dialog;
-import static com.torneren.smartscale.ui.ProfileTest.idle;
 import static com.torneren.smartscale.ui.ProfileTest.openProfileList;
 import static com.torneren.smartscale.ui.ProfileTest.pickBirthday;
 import static com.torneren.smartscale.ui.ProfileTest.pickHeight;
 import static com.torneren.smartscale.ui.ProfileTest.pressDialogButton;
 import static com.torneren.smartscale.ui.ProfileTest.profile;
-import static com.torneren.smartscale.ui.ProfileTest.shown;
 import static com.torneren.smartscale.ui.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -98,12 +98,12 @@ public class ProfileSelectionTest {
         View selection = activity.findViewById(R.id.profile_selection);
 
         selection.findViewById(R.id.add).performClick();
-        assertEquals(2, shown(activity));
+        assertEquals(2, shownChild(activity));
         ((EditText) profile(activity, R.id.name)).setText("Anna");
         pickBirthday(activity, 1992, Calendar.MARCH, 3);
         pickHeight(activity, 165);
         profile(activity, R.id.profileSaveNew).performClick();
-        assertEquals(11, shown(activity));
+        assertEquals(11, shownChild(activity));
         assertEquals(3, list.getCount());
         assertEquals(Arrays.asList("Bob 1", "Anna 999"), customTitles());
 
@@ -132,7 +132,7 @@ public class ProfileSelectionTest {
         assertEquals(2, openProfileList(activity).getCount());
         selection.findViewById(R.id.back).performClick();
         activity.onBackPressed();
-        assertEquals(0, shown(activity));
+        assertEquals(0, shownChild(activity));
         main(activity, R.id.profile_name_all).performClick();
         idle();
         ViewGroup rows = (ViewGroup) dialog(activity, "ProfileNameClickDialog").getDialog().findViewById(R.id.container);

@@ -1,10 +1,10 @@
 package com.torneren.smartscale.ui;
 
-import static com.torneren.smartscale.ui.ProfileTest.idle;
+import static com.torneren.smartscale.Host.idle;
+import static com.torneren.smartscale.Host.shownChild;
 import static com.torneren.smartscale.ui.ProfileTest.pickBirthday;
 import static com.torneren.smartscale.ui.ProfileTest.pickHeight;
 import static com.torneren.smartscale.ui.ProfileTest.profile;
-import static com.torneren.smartscale.ui.ProfileTest.shown;
 import static com.torneren.smartscale.ui.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,10 +83,10 @@ public class ProfileSetupTest {
     public void enteringByHandOpensMainScreenAndReadingsUseTheProfile() throws Exception {
         StandInScale scale = new StandInScale();
         MainMenuActivity activity = Host.launch(null);
-        assertEquals(9, shown(activity));
+        assertEquals(9, shownChild(activity));
 
         setup(activity, R.id.manually).performClick();
-        assertEquals(2, shown(activity));
+        assertEquals(2, shownChild(activity));
         View done = profile(activity, R.id.profileDoneOld);
         assertFalse(done.isEnabled());
         pickBirthday(activity, 1990, Calendar.MAY, 15);
@@ -94,7 +94,7 @@ public class ProfileSetupTest {
         pickHeight(activity, 178);
         assertTrue(done.isEnabled());
         done.performClick();
-        assertEquals(0, shown(activity));
+        assertEquals(0, shownChild(activity));
 
         Host.measure(scale, 80f, 500, System.currentTimeMillis());
         MeasureData saved = new DBWorker(activity).getLastMeasure(pref);
@@ -131,14 +131,14 @@ public class ProfileSetupTest {
         setup(activity, R.id.use_recived_googlefit).performClick();
         assertEquals(178, pref.getHeight(null));
         // gender and age are still missing: back to the chooser, without the height
-        assertEquals(9, shown(activity));
+        assertEquals(9, shownChild(activity));
         assertEquals(0, page(activity));
         assertEquals(View.GONE, setup(activity, R.id.height).getVisibility());
 
         // on the first run's profile screen, without a birthday the back key closes the app
         setup(activity, R.id.manually).performClick();
         activity.onBackPressed();
-        assertEquals(2, shown(activity));
+        assertEquals(2, shownChild(activity));
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,21 +1,20 @@
 package com.torneren.smartscale.ui;
 
+import static com.torneren.smartscale.Host.idle;
+import static com.torneren.smartscale.Host.shownChild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.torneren.smartscale.AppState;
 import com.torneren.smartscale.Host;
@@ -50,14 +49,6 @@ public class ProfileTest {
     }
 
     // helpers for the profile screens, shared with ProfileSetupTest and ProfileSelectionTest
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static int shown(MainMenuActivity activity) {
-        return ((ViewFlipper) activity.findViewById(R.id.mainFlipper)).getDisplayedChild();
-    }
-
     static View profile(MainMenuActivity activity, int id) {
         return activity.findViewById(R.id.profileView).findViewById(id);
     }
@@ -118,7 +109,7 @@ public class ProfileTest {
     public void editsOfTheOnlyProfileAreStored() {
         MainMenuActivity activity = Host.launch(null);
         clickRow(openProfileList(activity), 0);
-        assertEquals(2, shown(activity));
+        assertEquals(2, shownChild(activity));
         assertEquals(View.GONE, profile(activity, R.id.nameLayout).getVisibility());
 
         profile(activity, R.id.sex_double_button).findViewById(R.id.tv1).performClick();
@@ -137,7 +128,7 @@ public class ProfileTest {
         assertEquals(180, pref.getHeight(null));
         assertEquals("5' 11''", text(profile(activity, R.id.profile_height_text)));
         profile(activity, R.id.profileDoneOld).performClick();
-        assertEquals(11, shown(activity));
+        assertEquals(11, shownChild(activity));
     }
 
     @Test
@@ -158,11 +149,11 @@ public class ProfileTest {
         profile(activity, R.id.profileCanselNew).performClick();
         idle();
         pressDialogButton(activity, "ResetDialog", DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(2, shown(activity));
+        assertEquals(2, shownChild(activity));
         activity.onBackPressed();
         idle();
         pressDialogButton(activity, "ResetDialog", DialogInterface.BUTTON_POSITIVE);
-        assertEquals(11, shown(activity));
+        assertEquals(11, shownChild(activity));
         assertEquals(1, db.getCustomProfilesCount());
 
         // a stored profile without a name: Done is off and the back key stays
@@ -172,11 +163,11 @@ public class ProfileTest {
         name.setText("");
         assertFalse(profile(activity, R.id.profileDoneOld).isEnabled());
         activity.onBackPressed();
-        assertEquals(2, shown(activity));
+        assertEquals(2, shownChild(activity));
         name.setText("Rob");
         assertEquals("Rob", pref.getTitle("p1"));
         activity.onBackPressed();
-        assertEquals(11, shown(activity));
+        assertEquals(11, shownChild(activity));
     }
 
     @Test
