@@ -929,8 +929,9 @@ public class MainMenuActivity extends Activity {
     }
 
     /**
-     * Parses and saves the measurements of the opened file off the main thread. The views are
-     * refreshed in onPostExecute, which runs on the main thread.
+     * Parses and saves the measurements of the opened file off the main thread, through a DBWorker
+     * of its own: its save closes that connection, not the one the screens read meanwhile. The
+     * views are refreshed in onPostExecute, which runs on the main thread.
      */
     class DataImportTask extends AsyncTask<Uri, Void, Void> {
 
@@ -944,7 +945,7 @@ public class MainMenuActivity extends Activity {
 
         @Override
         protected Void doInBackground(Uri... uri) {
-            mDBWorker.saveMeasurementList(DataImport.getMeasureDataList(uri[0]), pref);
+            new DBWorker(MainMenuActivity.this).saveMeasurementList(DataImport.getMeasureDataList(uri[0]), pref);
             return null;
         }
 

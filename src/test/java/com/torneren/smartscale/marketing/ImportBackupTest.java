@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -65,6 +66,13 @@ public class ImportBackupTest {
 
     @Test
     public void csvOpenedWithTheAppIsImported() throws Exception {
+        // the import saves on the app's own background thread while the set-up reads the screens
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        MainMenuActivity empty = Host.launch(folder.newFile("empty.csv"));
+        waitForImport(empty);
+        assertEquals(0, Host.shownChild(empty));
+        assertEquals(0, new DBWorker(context).getAllData(pref).size());
+
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long first = sdf.parse("2026-01-01 08:00:00").getTime();
         new DBWorker(context).saveMeasurement(new MeasureData(20f, 55f, 40f, 1800f, 3f, 24f, 85f, first, first), pref);
@@ -76,10 +84,8 @@ public class ImportBackupTest {
         Files.write(csv.toPath(), text.getBytes(StandardCharsets.UTF_16));
 
         MainMenuActivity activity = Host.launch(csv);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.importData).getVisibility());
-        runBackground();
-
-        assertEquals(View.GONE, activity.findViewById(R.id.importData).getVisibility());
+        waitForImport(activity);
+        assertEquals(0, Host.shownChild(activity));
         assertEquals("78", shownWeight(activity));
         ArrayList<MeasureData> stored = new DBWorker(context).getAllData(pref);
         // the bad line is skipped, the reading of 1 January replaces the stored one
@@ -149,6 +155,16 @@ public class ImportBackupTest {
                 made[i].delete();
             }
         }
+    }
+
+    /** The import overlay hides when the background save has ended and the screens are read. */
+    private static void waitForImport(MainMenuActivity activity) throws InterruptedException {
+        View overlay = activity.findViewById(R.id.importData);
+        for (int i = 0; i < 200 && overlay.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     /** Runs the captured background parts on a thread of their own, then their results. */
