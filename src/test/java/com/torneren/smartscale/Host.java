@@ -91,6 +91,15 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** An opened file is saved in the background while the import overlay shows; waits until it hides. */
+    public static void waitForImport(MainMenuActivity activity) throws InterruptedException {
+        View overlay = activity.findViewById(R.id.importData);
+        for (int i = 0; i < 200 && overlay.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     /** Runs what the app has posted to the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,5 @@
 package com.torneren.smartscale;
 
-import android.view.View;
-
 import com.torneren.smartscale.scalelibrary.StandInScale;
 
 import org.junit.Test;
@@ -44,12 +42,7 @@ public class Start {
         }
         boolean opened = file != null && !file.isEmpty();
         if (opened) {
-            // an imported file is saved in the background while the overlay shows
-            View overlay = activity.findViewById(R.id.importData);
-            for (int i = 0; i < 200 && overlay.getVisibility() == View.VISIBLE; i++) {
-                Thread.sleep(50);
-                Host.idle();
-            }
+            Host.waitForImport(activity);
         }
         System.out.println(Host.describe(activity));
         if ((opened || reading != null && !reading.isEmpty()) && Host.shownChild(activity) != 0) {

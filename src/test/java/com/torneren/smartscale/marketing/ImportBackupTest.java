@@ -69,7 +69,8 @@ public class ImportBackupTest {
         // the import saves on the app's own background thread while the set-up reads the screens
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         MainMenuActivity empty = Host.launch(folder.newFile("empty.csv"));
-        waitForImport(empty);
+        Host.waitForImport(empty);
+        assertEquals(View.GONE, empty.findViewById(R.id.importData).getVisibility());
         assertEquals(0, Host.shownChild(empty));
         assertEquals(0, new DBWorker(context).getAllData(pref).size());
 
@@ -84,7 +85,8 @@ public class ImportBackupTest {
         Files.write(csv.toPath(), text.getBytes(StandardCharsets.UTF_16));
 
         MainMenuActivity activity = Host.launch(csv);
-        waitForImport(activity);
+        Host.waitForImport(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.importData).getVisibility());
         assertEquals(0, Host.shownChild(activity));
         assertEquals("78", shownWeight(activity));
         ArrayList<MeasureData> stored = new DBWorker(context).getAllData(pref);
@@ -155,16 +157,6 @@ public class ImportBackupTest {
                 made[i].delete();
             }
         }
-    }
-
-    /** The import overlay hides when the background save has ended and the screens are read. */
-    private static void waitForImport(MainMenuActivity activity) throws InterruptedException {
-        View overlay = activity.findViewById(R.id.importData);
-        for (int i = 0; i < 200 && overlay.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     /** Runs the captured background parts on a thread of their own, then their results. */
