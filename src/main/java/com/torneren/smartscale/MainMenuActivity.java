@@ -132,6 +132,7 @@ public class MainMenuActivity extends Activity {
     private boolean isOpen = false;
     private boolean isUiInit = false;
     private boolean isStartScanningTimerInit = false;
+    private Timer setupTimer;
 
     private TextToSpeechHelper ttsHelper;
     private TTSSettings ttsSettings;
@@ -180,11 +181,13 @@ public class MainMenuActivity extends Activity {
         // Setup waits 300 ms on a Timer thread, then posts itself to the main thread, because
         // views, dialogs and receivers must be touched there. Until it runs, pref, mDBWorker,
         // mGoogleFitHelper and every view are null and isUiInit is false. Any lifecycle method
-        // that runs in the meantime must check for null.
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // that runs in the meantime must check for null. onDestroy cancels it, so an activity
+        // that ends first is never set up.
+        setupTimer = new Timer();
+        setupTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                setupTimer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -289,6 +292,7 @@ public class MainMenuActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        setupTimer.cancel();
         if (bluetoothStateReceiver != null) {
             try {
                 unregisterReceiver(bluetoothStateReceiver);
@@ -504,8 +508,9 @@ public class MainMenuActivity extends Activity {
 
     /**
      * With no saved device it scans; with a saved one it connects to it directly. A scan that
-     * fails to start is retried after 1000 ms with a recreated scanner, but only while the
-     * activity is still visible. The retry runs on the Timer thread.
+     * fails to start is retried once after 1000 ms with a recreated scanner, but only while the
+     * activity is still visible and Bluetooth has not torn the processor down. The retry runs on
+     * the Timer thread.
      */
     public void startScanning() {
         if (mScaleProcessor != null) {
@@ -514,12 +519,14 @@ public class MainMenuActivity extends Activity {
                 Log.d("ScaleProcessor", "startScanning() mScaleProcessor.isScanning() = " + mScaleProcessor.isScanning());
                 //if scanning did not start, retry a second later with a recreated scanner
                 if (!mScaleProcessor.isScanning() && !isStartScanningTimerInit) {
-                    Timer timer = new Timer();
+                    isStartScanningTimerInit = true;
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            if(isOpen) {
-                                isStartScanningTimerInit = false;
+                            timer.cancel();
+                            isStartScanningTimerInit = false;
+                            if(isOpen && mScaleProcessor != null) {
                                 mScaleProcessor.recreateBluetoothLeScanner();
                                 startScanning();
                             }

@@ -70,12 +70,11 @@ public class TextToSpeechHelper {
                             // Fall back to English when the device language has no dedicated branch
                             if (tts.isLanguageAvailable(Locale.US) == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                                 result = tts.setLanguage(Locale.US);
-                            } else if (tts.isLanguageAvailable(Locale.ENGLISH) == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+                            } else if (tts.isLanguageAvailable(Locale.ENGLISH) >= TextToSpeech.LANG_AVAILABLE) {
                                 result = tts.setLanguage(Locale.ENGLISH);
                             } else {
-                                // Neither English variant reports country-level availability, so
-                                // the default locale is tried anyway; the result check below
-                                // decides support.
+                                // Neither US English nor English is available, so the default
+                                // locale is tried anyway; the result check below decides support.
                                 result = tts.setLanguage(Locale.getDefault());
                             }
                         }
@@ -143,7 +142,7 @@ public class TextToSpeechHelper {
 
     /**
      * Stops any speech and shuts the engine down; the helper should not speak after this. The beep
-     * sound is unloaded.
+     * sound is unloaded and the sound pool released.
      */
     public void onDestroy() {
         if (tts != null) {
@@ -152,6 +151,7 @@ public class TextToSpeechHelper {
         }
         if (soundPool != null) {
             soundPool.unload(beepId);
+            soundPool.release();
         }
     }
 

@@ -42,6 +42,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Jobs 5-7: a reading from the stand-in scale through MainMenuActivity, speech, units. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,12 @@ public class MeasuringTest {
         // woman, athletic, 1.62 m, 30 years, impedance 500
         MeasureData saved = db.getLastMeasure(pref);
         assertEquals(now / 1000 * 1000, saved.getDate());
+        // the day key of a reading is that day's midnight, to the millisecond
+        Calendar midnight = Calendar.getInstance();
+        midnight.setTimeInMillis(now);
+        midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        assertEquals(midnight.getTimeInMillis(), ScaleProcessor.dateToTimeStamp(now));
         assertEquals(58.6f, saved.getWeight(), 0.001f);
         assertEquals(22.33f, saved.getBmi(), 0.01f);
         assertEquals(20.72f, saved.getFat(), 0.01f);
@@ -210,6 +217,30 @@ public class MeasuringTest {
         context.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         idle();
         assertFalse(pref.isBTCrash());
+    }
+
+    @Test
+    public void scanRetryAfterAFailedStartOutlivesBluetoothSwitchedOff() throws Exception {
+        MainMenuActivity activity = Host.launch(null);
+        ScaleProcessor processor = field(activity, "mScaleProcessor");
+        processor.stopScanning();
+        // for a moment the phone has no LE scanner, so the scan does not start
+        Field leScanner = ScaleProcessor.class.getDeclaredField("mBluetoothLeScanner");
+        leScanner.setAccessible(true);
+        leScanner.set(null, null);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            activity.startScanning();
+            assertFalse(processor.isScanning());
+            bluetooth(false);
+            // the retry comes a second after the failed start
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

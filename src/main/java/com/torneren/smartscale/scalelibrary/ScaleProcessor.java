@@ -244,12 +244,13 @@ public class ScaleProcessor {
 					
 					// Android runs one GATT operation at a time, so the descriptor write waits 3 s
 					// for the time write to finish instead of being dropped.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule( new TimerTask() {
 						
 						@Override
 						public void run() {
 
+							timer.cancel();
 							enableNotification( true );
 
 						}
@@ -483,8 +484,8 @@ public class ScaleProcessor {
 		tempCalendar.setTimeInMillis( date );
 		
 		Calendar newCalendar =  Calendar.getInstance();
-		// MILLISECOND is not cleared, so the result carries 0–999 ms from the current time.
 		newCalendar.set( tempCalendar.get( Calendar.YEAR ), tempCalendar.get(Calendar.MONTH ), tempCalendar.get( Calendar.DAY_OF_MONTH ) ,0, 0 ,0);
+		newCalendar.set( Calendar.MILLISECOND, 0 );
 		
 		return newCalendar.getTimeInMillis();
 		
@@ -705,13 +706,14 @@ public class ScaleProcessor {
 	 */
 	public static void connectDevice( final BluetoothDevice device ) {
 
-	    Timer timer = new Timer();
+	    final Timer timer = new Timer();
 		
 		timer.schedule( new TimerTask() {
 			
 			@Override
 			public void run() {
 				
+				timer.cancel();
 				mBluetoothGatt  = device.connectGatt( context, false, callback );
 			}
 		}, 1000);

@@ -361,8 +361,10 @@ public class HistoryDays extends LinearLayout {
                 muscleTVDif.setText("");
                 muscleIV.setVisibility(GONE);
             }
-            // The previous BMI counts as missing when it is zero or less, or above 10000.
-            if(data.getAvgFinishBMIPrev() > 10000 || data.getAvgFinishBMIPrev() <= 0)
+            // A BMI counts as missing when it is zero or less, or above 10000, and the change is
+            // hidden when either this or the previous one is missing.
+            if(data.getAvgFinishBMIPrev() > 10000 || data.getAvgFinishBMIPrev() <= 0
+                    || data.getAvgFinishBMI() > 10000 || data.getAvgFinishBMI() <= 0)
             {
                 bmiTVDif.setText("");
                 bmiIV.setVisibility(GONE);
@@ -386,6 +388,11 @@ public class HistoryDays extends LinearLayout {
             } else {
                 int st = (int)Math.floor(KG_FN * weight / 14);
                 float lb = KG_FN * weight - st * 14;
+                // A remainder that would print as "14.0" rolls over into the next stone.
+                if (lb >= 13.95) {
+                    lb = 0;
+                    st++;
+                }
                 text = st + ": " + String.format("%.1f", lb);
             }
             return text;

@@ -358,9 +358,10 @@ public class HistoryMonth extends LinearLayout{
 				muscleTVDif.setText("");
 				muscleIV.setVisibility(View.GONE);
 			}
-			// For BMI the previous value counts as missing when it is above 10000 or at or below
-			// 0. The current value is not checked here.
-			if( data.getAvgFinishBMIPrev() > 10000 || data.getAvgFinishBMIPrev() <= 0){
+			// For BMI a value counts as missing when it is above 10000 or at or below 0, and the
+			// change is hidden when either this or the previous value is missing.
+			if( data.getAvgFinishBMIPrev() > 10000 || data.getAvgFinishBMIPrev() <= 0
+					|| data.getAvgFinishBMI() > 10000 || data.getAvgFinishBMI() <= 0){
 				bmiTVDif.setText("");
 				bmiIV.setVisibility(View.GONE);
 			}else{
@@ -453,6 +454,11 @@ public class HistoryMonth extends LinearLayout{
 			} else{
 				int st = (int) Math.floor(KG_FN * weight / 14);
 				float lb = KG_FN * weight - st*14;
+				// A remainder that would print as "14.0" rolls over into the next stone.
+				if (lb >= 13.95) {
+					lb = 0;
+					st++;
+				}
 				text = st+": "+String.format("%.1f", (float)lb);
 			}
 			

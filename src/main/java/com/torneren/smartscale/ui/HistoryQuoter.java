@@ -853,9 +853,9 @@ public class HistoryQuoter extends LinearLayout {
                     muscleTVDif.setText("");
                     muscleIV.setVisibility(View.GONE);
                 }
-                // For BMI only the previous value is checked. A previous value above 10000 or not
-                // positive hides the difference.
-                if ((data.getAvgFinishBMIPrev() > 10000) || (data.getAvgFinishBMIPrev() <= 0)) {
+                // A current or previous BMI above 10000 or not positive hides the difference.
+                if ((data.getAvgFinishBMIPrev() > 10000) || (data.getAvgFinishBMIPrev() <= 0)
+                        || (data.getAvgFinishBMI() > 10000) || (data.getAvgFinishBMI() <= 0)) {
                     bmiTVDif.setText("");
                     bmiIV.setVisibility(View.GONE);
                 } else {
@@ -946,6 +946,11 @@ public class HistoryQuoter extends LinearLayout {
                 default:
                     int st = (int) Math.floor(dif * KG_FN / 14);
                     float lb = dif * KG_FN - st * 14;
+                    // A remainder that would print as "14.0" rolls over into the next stone.
+                    if (lb >= 13.95) {
+                        lb = 0;
+                        st++;
+                    }
                     res = st + ": " + String.format("%.1f", lb);
                     break;
             }

@@ -26,6 +26,7 @@ import com.torneren.smartscale.ui.typeface.TypefaceHolder;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * Main-screen card for the latest measurement: weight split into whole part, fraction and unit,
@@ -268,8 +269,8 @@ public class MainMenuMeasureData extends RelativeLayout {
     }
 
     /**
-     * Counts 365 days per year plus the day-of-year difference. For example, 2 Jan against 31 Dec
-     * of a 365-day year gives 365 + (2 − 365) = 2.
+     * Counts 365 days per year, one more for each leap year passed, plus the day-of-year
+     * difference. For example, 2 Jan against 31 Dec of a 365-day year gives 365 + (2 − 365) = 2.
      */
     private int getNumberOfDaysAgo(long date) {
         Calendar current = Calendar.getInstance();
@@ -277,6 +278,11 @@ public class MainMenuMeasureData extends RelativeLayout {
         past.setTime(new Date(date));
         int years = current.get(Calendar.YEAR) - past.get(Calendar.YEAR);
         int daysAgo = years * 365 + (current.get(Calendar.DAY_OF_YEAR) - past.get(Calendar.DAY_OF_YEAR));
+        for (int year = past.get(Calendar.YEAR); year < current.get(Calendar.YEAR); year++) {
+            if (new GregorianCalendar().isLeapYear(year)) {
+                daysAgo++;
+            }
+        }
         // Dates in the future count as today.
         if (daysAgo < 0) {
             daysAgo = 0;

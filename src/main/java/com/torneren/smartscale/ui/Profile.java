@@ -707,7 +707,8 @@ public class Profile extends RelativeLayout {
 
     /**
      * Back mirrors the buttons. A new profile asks before discarding if it was modified. An
-     * existing profile leaves only when Done is enabled, so required fields must be filled first.
+     * existing profile leaves only when Done is enabled, so required fields must be filled first,
+     * and like Done it refreshes the profile list with the edits written straight to pref.
      */
     public void onBackPressed() {
         if (isNew) {
@@ -727,6 +728,7 @@ public class Profile extends RelativeLayout {
         } else {
             if (profileDoneOld.isEnabled()) {
                 mainFlipper.setDisplayedChild(11);
+                activity.updateProfileList();
             }
             // don't back
         }

@@ -109,7 +109,7 @@ public class Purpose extends FrameLayout
                                 pref.setTargetValue(10, pref.getCurrentProfileUUID());
                                 break;
                             case MUSCLE:
-                                pref.setTargetValue(40, pref.getCurrentProfileUUID());
+                                pref.setTargetValue(39, pref.getCurrentProfileUUID());
                                 break;
                             case BMI:
                                 pref.setTargetValue(25, pref.getCurrentProfileUUID());

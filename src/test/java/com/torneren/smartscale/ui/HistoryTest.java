@@ -163,6 +163,19 @@ public class HistoryTest {
     }
 
     @Test
+    public void monthWithoutBmiShowsNoBmiChange() {
+        MeasureData may = reading(74, 16, 46, Calendar.MAY, 6, 8);
+        db.saveMeasurement(new MeasureData(16f, 55f, 46f, 1800f, 3f, 0f, 74f, may.getDate(), may.getTimeStamp()), pref);
+        launch();
+        activity.findViewById(R.id.historyButton).performClick();
+        idle();
+        ListView months = list(R.id.historyMonthView);
+        assertEquals("May 25", text(months, 0, R.id.date));
+        assertEquals("1.0", text(months, 0, R.id.weight_dif));
+        assertEquals("", text(months, 0, R.id.bmi_dif));
+    }
+
+    @Test
     public void longPressDeletesAMonthOrAMeasurementOnlyAfterYes() {
         launch();
         XYPlot mainPlot = (XYPlot) activity.findViewById(R.id.mySimpleXYPlot);

@@ -195,18 +195,25 @@ public class PlotAndTargetTest {
         NumberPicker whole = (NumberPicker) d.findViewById(R.id.numberPickerWhole);
         assertEquals(68, whole.getValue());
         whole.setValue(95);
-        ((NumberPicker) d.findViewById(R.id.numberPickerFractional)).setValue(5);
+        ((NumberPicker) d.findViewById(R.id.numberPickerFractional)).setValue(1);
         ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(95.5f, pref.getTargetValue(pref.getCurrentProfileUUID()), 0.001f);
-        assertEquals("95.5 kg", value.getText().toString());
+        assertEquals(95.1f, pref.getTargetValue(pref.getCurrentProfileUUID()), 0.001f);
+        assertEquals("95.1 kg", value.getText().toString());
+        // opened again, the dialog shows the stored 95.1, whose float lies just below it
+        purpose(R.id.value).performClick();
+        d = dialog(activity, "DialogFragment");
+        assertEquals(95, ((NumberPicker) d.findViewById(R.id.numberPickerWhole)).getValue());
+        assertEquals(1, ((NumberPicker) d.findViewById(R.id.numberPickerFractional)).getValue());
+        ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
 
         purpose(R.id.done).performClick();
         assertEquals(0, flipper.getDisplayedChild());
         // the target line comes first, drawn under the weight, and lifts the range above it
         assertEquals(Arrays.asList("WeightPurpose", "Weight", "Fat", "Muscle"), titles(plot));
-        assertYs(plot, "WeightPurpose", 95.5f, 95.5f, 95.5f, 95.5f, 95.5f, 95.5f, 95.5f, 95.5f, 95.5f, 95.5f);
-        assertEquals(95.5f * 1.2f, rangeTop(plot), 0.01f);
+        assertYs(plot, "WeightPurpose", 95.1f, 95.1f, 95.1f, 95.1f, 95.1f, 95.1f, 95.1f, 95.1f, 95.1f, 95.1f);
+        assertEquals(95.1f * 1.2f, rangeTop(plot), 0.01f);
     }
 
     @Test

@@ -168,6 +168,8 @@ public class ProfileTest {
         assertEquals("Rob", pref.getTitle("p1"));
         activity.onBackPressed();
         assertEquals(11, shownChild(activity));
+        idle();
+        assertEquals("Rob", text(list.getChildAt(1).findViewById(R.id.title)));
     }
 
     @Test

@@ -143,37 +143,33 @@ public class PurposeValueDialog extends DialogFragment implements DialogInterfac
 	}
 	
 	/**
-	 * Expects value in kilograms for weight targets. Digits past the first decimal are cut off,
-	 * not rounded.
+	 * Expects value in kilograms for weight targets. The value is rounded to tenths, or to whole
+	 * pounds in stones, so a stored 70.1 whose float is 70.0999 shows as 70.1.
 	 */
 	public void setConvertValue(){
 		if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1){
 			if(pref.getWeighingUnits() == 0){
-				float fractionalPart = value % 1;
-				float integralPart = value - fractionalPart;
-				numberPickerWhole.setValue((int) integralPart);
-				numberPickerFractional.setValue((int) (fractionalPart*10));
+				int tenths = Math.round(value*10);
+				numberPickerWhole.setValue(tenths/10);
+				numberPickerFractional.setValue(tenths%10);
 			}else if(pref.getWeighingUnits() == 1){
 				// Overwrites value with pounds, so getValue then returns pounds and each further
 				// call multiplies again.
 				value = value*KG_FN;
-				float fractionalPart = value % 1;
-				float integralPart = value - fractionalPart;
-				numberPickerWhole.setValue((int) integralPart);
-				numberPickerFractional.setValue((int) (fractionalPart*10));
+				int tenths = Math.round(value*10);
+				numberPickerWhole.setValue(tenths/10);
+				numberPickerFractional.setValue(tenths%10);
 			}else {
 				value = value*KG_FN;
-				// e.g. 70 kg → 154.32 lb → 11 st, and the remaining 0.32 lb is shown as 0.
-				float integralPart = (float) Math.floor(value/14);
-				float fractionalPart = value - integralPart*14;
-				numberPickerWhole.setValue((int) integralPart);
-				numberPickerFractional.setValue((int) fractionalPart);
+				// e.g. 70 kg → 154.32 lb → 11 st, and the remaining 0.32 lb is rounded to 0.
+				int pounds = Math.round(value);
+				numberPickerWhole.setValue(pounds/14);
+				numberPickerFractional.setValue(pounds%14);
 			}
 		}else{
-			float fractionalPart = value % 1;
-			float integralPart = value - fractionalPart;
-			numberPickerWhole.setValue((int) integralPart);
-			numberPickerFractional.setValue((int) (fractionalPart*10));
+			int tenths = Math.round(value*10);
+			numberPickerWhole.setValue(tenths/10);
+			numberPickerFractional.setValue(tenths%10);
 		}
 	}
 
