@@ -508,9 +508,9 @@ public class MainMenuActivity extends Activity {
 
     /**
      * With no saved device it scans; with a saved one it connects to it directly. A scan that
-     * fails to start is retried once after 1000 ms with a recreated scanner, but only while the
-     * activity is still visible and Bluetooth has not torn the processor down. The retry runs on
-     * the Timer thread.
+     * fails to start is retried after 1000 ms with a recreated scanner, one retry pending at a
+     * time, but only while the activity is still visible and Bluetooth has not torn the processor
+     * down. The retry runs on the Timer thread.
      */
     public void startScanning() {
         if (mScaleProcessor != null) {
