@@ -96,6 +96,7 @@ public class DBWorker {
 			} else {
 				sqlDatabase.insert(DBHelper.TABLE_NAME_MEASUREMENT, null, cv);
 			}
+			cursor.close();
 		}
 		sqlDatabase.close();
 	 }

@@ -2,6 +2,7 @@ package com.torneren.smartscale.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +78,8 @@ public class DBWorkerTest {
     public void listWithTheSameDateUpdatesInsteadOfAdding() {
         db.saveMeasurementList(new ArrayList<>(Arrays.asList(reading(80f, 1_000_000L), reading(81f, 2_000_000L))), pref);
         db.saveMeasurementList(new ArrayList<>(Arrays.asList(reading(79f, 1_000_400L))), pref);
+        // the save closes what it opened: no cursor is left open
+        assertTrue(ShadowCloseGuard.getErrors().isEmpty());
 
         assertEquals(2, db.getAllData(pref).size());
         assertEquals(79f, db.getMeasureByDate(1_000_000L, pref).getWeight(), 0f);
