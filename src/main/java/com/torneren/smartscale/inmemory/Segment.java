@@ -138,6 +138,8 @@ public class Segment {
 		switch (segmentLenght) {
 		case DAY:
 			//last in list
+			if (listMeasureData.size() == 0)
+				break;
 			md = listMeasureData.get(listMeasureData.size()-1);
 			avgFinishWeightKg = md.getWeight();
 			avgFinishFatPercents = md.getFat();

@@ -59,6 +59,12 @@ public class SegmentFactoryTest {
         assertEquals(78f, days.get(1).getAvgWeightKg(), 0.001f);
         assertEquals(82f, days.get(1).getAvgFinishWeightKgPrev(), 0.001f);
 
+        // without skipping, the day with no reading is a segment of its own with zero values
+        ArrayList<Segment> all = SegmentFactory.getSegmentsList(context, SegmentFactory.ANY_SEGMENT_QUANTITY,
+                SegmentFactory.DAY, false, false, dayOne, end);
+        assertEquals(3, all.size());
+        assertEquals(0f, all.get(1).getAvgFinishWeightKg(), 0f);
+
         ArrayList<Segment> newest = SegmentFactory.getSegmentsList(context, 1,
                 SegmentFactory.DAY, false, true, dayOne, end);
         assertEquals(1, newest.size());
