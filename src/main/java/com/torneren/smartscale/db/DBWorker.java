@@ -146,6 +146,7 @@ public class DBWorker {
 				MeasureData mData = new MeasureData(fat, water, muscle, calories, bone, bmi, weight, date, timeStamp);
 				list.add(mData);
 			}
+			measureCursor.close();
 
 			return list;
 		}
@@ -199,6 +200,7 @@ public class DBWorker {
 				MeasureData mData = new MeasureData(fat, water, muscle, calories, bone, bmi, weight, date, timeStamp);
 				list.add(mData);
 			}
+			measureCursor.close();
 
 			return list;
 		}
@@ -269,6 +271,7 @@ public class DBWorker {
 				
 				mData = new MeasureData(fat, water, muscle, calories, bone, bmi, weight, date, timeStamp);
 			}
+			measureCursor.close();
 			return mData;
 		}
 		
@@ -315,6 +318,7 @@ public class DBWorker {
 
 					mData = new MeasureData(fat, water, muscle, calories, bone, bmi, weight, date, timeStamp);
 			} 
+			measureCursor.close();
 			return mData;
 	}
 		
@@ -382,6 +386,7 @@ public class DBWorker {
 				
 				mData = new MeasureData(fat, water, muscle, calories, bone, bmi, weight, dateDb, timeStamp);
 			}
+			measureCursor.close();
 			return mData;
 		}
 
@@ -496,7 +501,9 @@ public class DBWorker {
 	public int getCustomProfilesCount() {
 		SQLiteDatabase sqlDatabase = mDBHelper.getWritableDatabase();
 		Cursor profileCursor = sqlDatabase.query(DBHelper.TABLE_NAME_PROFILES, null, null, null, null, null, null);
-		return profileCursor.getCount();
+		int count = profileCursor.getCount();
+		profileCursor.close();
+		return count;
 	}
 
 	public ArrayList<ProfileData> getAllCustomProfiles() {
@@ -535,6 +542,7 @@ public class DBWorker {
 			ProfileData mData = new ProfileData(uuidDB, bithdayDB, heightDB, isAthleticDB, isMaleDB, orderDB, targetTypeDB, targetvalueDB, titleDB, weightGoalTypeDB);
 			list.add(mData);
 		}
+		profileCursor.close();
 
 		return list;
 
