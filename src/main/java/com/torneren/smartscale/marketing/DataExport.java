@@ -75,8 +75,11 @@ public class DataExport {
             }
             File csvfile = new File(root, "Measuremetn_" + "(" + profile + ")" + "_" + sdf.format(System.currentTimeMillis()) + ".csv");
             FileOutputStream fos = new FileOutputStream(csvfile.getPath());
-            fos.write(measurementByteArray);
-            fos.close();
+            try {
+                fos.write(measurementByteArray);
+            } finally {
+                fos.close();
+            }
             Uri fileUri = Uri.fromFile(csvfile);
 
             final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -108,10 +111,16 @@ public class DataExport {
 
 
                 source = new FileInputStream(currentDB).getChannel();
-                dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(source, 0, source.size());
-                source.close();
-                dst.close();
+                try {
+                    dst = new FileOutputStream(backupDB).getChannel();
+                    try {
+                        dst.transferFrom(source, 0, source.size());
+                    } finally {
+                        dst.close();
+                    }
+                } finally {
+                    source.close();
+                }
             }
         } catch (Exception e) {
             Log.e("strat", e.toString());

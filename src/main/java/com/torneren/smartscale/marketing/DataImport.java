@@ -100,10 +100,16 @@ public class DataImport {
             Log.e("strat", currentDB.getAbsolutePath());
 
             source = new FileInputStream(currentDB).getChannel();
-            dst = new FileOutputStream(backupDB).getChannel();
-            dst.transferFrom(source, 0, source.size());
-            source.close();
-            dst.close();
+            try {
+                dst = new FileOutputStream(backupDB).getChannel();
+                try {
+                    dst.transferFrom(source, 0, source.size());
+                } finally {
+                    dst.close();
+                }
+            } finally {
+                source.close();
+            }
             DBHelper.closeAll();
         } catch (Exception e) {
             Log.e("strat", e.toString());
