@@ -41,6 +41,7 @@ public class Localizer {
             }
             
             //try base file
+            reader.close();
             reader = new BufferedReader(new InputStreamReader(context.getAssets().open(getBaseFilePath())));
             mLine = reader.readLine();
             addLineToDictionary(mLine,true);
