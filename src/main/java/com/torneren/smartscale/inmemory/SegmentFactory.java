@@ -458,7 +458,7 @@ public class SegmentFactory {
                             collectionDay.add(data);
                         }
                     }
-                    segment = new Segment(from.getTimeInMillis(), to.getTimeInMillis(), collectionDay, MONTH, null);
+                    segment = new Segment(from.getTimeInMillis(), to.getTimeInMillis(), collectionDay, DAY, null);
                     break;
                 case QUARTER:
                     int startDay = 0, endDay = 0;
