@@ -377,7 +377,7 @@ public class SmartScalePreferences {
       TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       if(telephonyManager !=null){
     	  String ISO = telephonyManager.getNetworkCountryIso();
-    	  if(ISO !=null){
+    	  if(ISO !=null && ISO.length() > 0){
     		  if(ISO.equalsIgnoreCase("US") || ISO.equalsIgnoreCase("GB")) 
     			  result=false;
     		  else

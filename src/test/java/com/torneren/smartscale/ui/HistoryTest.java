@@ -61,6 +61,7 @@ public class HistoryTest {
         pref = SmartScalePreferences.getInstance(context);
         pref.setBithday(1990, 0, 1, null);
         pref.setHeight(180, null);
+        pref.setWeighingUnits(0);
         db = new DBWorker(context);
         // 2025: three in January (two in one week), none in February, two in March (the first
         // without fat and muscle), one in April

@@ -52,6 +52,7 @@ public class PlotAndTargetTest {
         pref = SmartScalePreferences.getInstance(context);
         pref.setBithday(1990, 0, 1, null);
         pref.setHeight(180, null);
+        pref.setWeighingUnits(0);
         // twelve readings ten days apart from 1 January to 21 April 2025, 90 kg down to 79 kg;
         // the sixth (20 February) has no fat
         ArrayList<MeasureData> list = new ArrayList<>();

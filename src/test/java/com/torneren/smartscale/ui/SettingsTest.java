@@ -42,6 +42,7 @@ public class SettingsTest {
         pref = SmartScalePreferences.getInstance(RuntimeEnvironment.getApplication());
         pref.setBithday(1990, 0, 1, null);
         pref.setHeight(180, null);
+        pref.setWeighingUnits(0);
     }
 
     private static void connect(StandInScale scale) {
