@@ -51,11 +51,11 @@ public class TextToSpeechHelper {
 
                     if (status == TextToSpeech.SUCCESS) {
                         Log.d(TAG, "status SUCCESS");
-                        String strat1 = Locale.getDefault().toString();
+                        String strat1 = Locale.getDefault().getLanguage().toUpperCase(Locale.US);
                         Log.d("strat1", strat1);
-                        // Matching is on the uppercase part of Locale.toString() and is
-                        // case-sensitive. So "de_DE" takes this branch while "de_AT" falls through
-                        // to the English fallback. Each match sets the device default locale.
+                        // Matching is on the language, as the Localizer picks its strings file.
+                        // So "de_AT" takes this branch while "en_DE" falls through to the English
+                        // fallback. Each match sets the device default locale.
                         if (strat1.contains("DE")) {
                             result = tts.setLanguage(Locale.getDefault());
                         } else if (strat1.contains("RU")) {

@@ -148,9 +148,9 @@ public class Localizer {
 	
 	private String getFilePath(){
 		
-		String local = Locale.getDefault().toString();
+		String local = Locale.getDefault().getLanguage().toUpperCase(Locale.US);
 		
-		// Tests the whole Locale string, e.g. de_DE, and the first match wins.
+		// Tests the language alone, so de_AT reads German and en_DE English.
 		if (local.contains("DE")){
 			return "localization/de/Localizable.strings";	
 		} else if (local.contains("RU")) {

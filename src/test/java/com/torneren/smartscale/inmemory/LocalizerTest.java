@@ -41,4 +41,13 @@ public class LocalizerTest {
         assertEquals("3 days ago", String.format(localizer.getLocalizedString("[main_screen] %u days ago"), 3));
         assertEquals("[unknown] Key", localizer.getLocalizedString("[unknown] Key"));
     }
+
+    @Test
+    public void theLanguageNotTheCountryChoosesTheFile() {
+        Locale.setDefault(new Locale("de", "AT"));
+        assertEquals("Einstellungen", Localizer.getInstance(RuntimeEnvironment.getApplication()).getLocalizedString("[menu] Settings"));
+        AppState.reset();
+        Locale.setDefault(new Locale("en", "DE"));
+        assertEquals("Settings", Localizer.getInstance(RuntimeEnvironment.getApplication()).getLocalizedString("[menu] Settings"));
+    }
 }
