@@ -298,14 +298,14 @@ public class SmartScalePreferences {
 		return targetType;
 	}
 	
-	public void setTargetValue(float targetType, String uuid){
+	public void setTargetValue(float targetValue, String uuid){
 		if(uuid == null){
 			Editor editor = pref.edit();
-			editor.putFloat(PURPOSE_VALUE, targetType);
+			editor.putFloat(PURPOSE_VALUE, targetValue);
 			editor.commit();
 		}else{
 			ProfileData data = mDBDbWorker.getProfile(uuid);
-			data.setTargerValue(targetType);
+			data.setTargerValue(targetValue);
 			mDBDbWorker.saveProfile(data);
 		}
 	}

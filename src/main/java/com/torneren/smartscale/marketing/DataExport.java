@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
+import com.torneren.smartscale.db.DBWorker;
 import com.torneren.smartscale.db.SmartScalePreferences;
 import com.torneren.smartscale.inmemory.Localizer;
 import com.torneren.smartscale.scalelibrary.MeasureData;
@@ -106,7 +107,7 @@ public class DataExport {
             if (root.canWrite()) {
                 String backupDBPath = sdf.format(System.currentTimeMillis()) + ".dbss";
 
-                File currentDB = context.getDatabasePath("StoredMeasurement");
+                File currentDB = context.getDatabasePath(DBWorker.DB_NAME);
                 File backupDB = new File(root, backupDBPath);
 
 

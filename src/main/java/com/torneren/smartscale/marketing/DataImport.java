@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.torneren.smartscale.db.DBHelper;
+import com.torneren.smartscale.db.DBWorker;
 import com.torneren.smartscale.scalelibrary.MeasureData;
 import com.torneren.smartscale.scalelibrary.ScaleProcessor;
 
@@ -24,8 +25,7 @@ public class DataImport {
 
     public static ArrayList<MeasureData> getMeasureDataList(Uri uri) {
         File file = new File(uri.getPath());
-        ArrayList<MeasureData> measureDataList = parseUsingOpenCSV(file);
-        return measureDataList;
+        return parseUsingOpenCSV(file);
     }
 
     private static ArrayList<MeasureData> parseUsingOpenCSV(File file) {
@@ -85,10 +85,9 @@ public class DataImport {
     }
 
     private static String prepareString(String s) {
-        String result = s.replaceAll("%", "")
+        return s.replaceAll("%", "")
                 .replaceAll(",", ".")
                 .replaceAll("\\s+","");
-        return result;
     }
 
     public static void importDB(Context context, File currentDB) {
@@ -96,7 +95,7 @@ public class DataImport {
             FileChannel source;
             FileChannel dst;
 
-            File backupDB = context.getDatabasePath("StoredMeasurement");
+            File backupDB = context.getDatabasePath(DBWorker.DB_NAME);
             Log.e("strat", currentDB.getAbsolutePath());
 
             source = new FileInputStream(currentDB).getChannel();

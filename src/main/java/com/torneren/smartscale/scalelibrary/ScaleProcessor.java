@@ -372,8 +372,7 @@ public class ScaleProcessor {
 
 				if ( descriptor1 != null ) {
 
-					byte[] val = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
-					descriptor1.setValue( val );
+					descriptor1.setValue( BluetoothGattDescriptor.ENABLE_INDICATION_VALUE );
 					mBluetoothGatt.writeDescriptor( descriptor1 );
 
 				}
@@ -385,10 +384,10 @@ public class ScaleProcessor {
 	}
 
 	/**
-	 * heightMm gets the height in metres from setParameters. Returns -1 for every body-composition
+	 * heightM gets the height in metres from setParameters. Returns -1 for every body-composition
 	 * field when impedance is 0, keeping only BMI and weight.
 	 */
-	private static MeasureData getParams( float impedanceIn, boolean isMale, boolean isAthletic, float weightKg, float heightMm,
+	private static MeasureData getParams( float impedanceIn, boolean isMale, boolean isAthletic, float weightKg, float heightM,
 			float ageYears , long deviseTime) {
 
 		MeasureData measureData = null;
@@ -402,13 +401,9 @@ public class ScaleProcessor {
 		float calories;
 		float bmi;
 
-		float value;
-
-		value = weightKg;
-
 		// Example: 80 kg at 1.80 m gives 24.69. If setParameters was never called, height is -1
 		// and bmi equals the weight.
-		bmi = value / heightMm / heightMm;
+		bmi = weightKg / heightM / heightM;
 
 		if ( impedanceIn == 0 ) {
 
@@ -432,7 +427,7 @@ public class ScaleProcessor {
 					waterPercent = -1.191f * bmi - 0.00768f * impedance + 0.08148f * ageYears + 91.305f;
 					muscleMass = -0.819f * bmi - 0.00486f * impedance - 0.382f * ageYears + 77.389f;
 					boneMass = -0.0856f * bmi - 0.000525f * impedance - 0.0403f * ageYears + 8.091f;
-					calories = 25.893f * weightKg + 929.104f * heightMm - 8.972f * ageYears + 101.828f;
+					calories = 25.893f * weightKg + 929.104f * heightM - 8.972f * ageYears + 101.828f;
 
 				} else {
 
@@ -440,7 +435,7 @@ public class ScaleProcessor {
 					waterPercent = -1.162f * bmi - 0.00813f * impedance + 0.07594f * ageYears + 87.510f;
 					muscleMass = -0.811f * bmi - 0.00565f * impedance - 0.367f * ageYears + 74.627f;
 					boneMass = -0.0855f * bmi - 0.000592f * impedance - 0.0389f * ageYears + 7.829f;
-					calories = 21.230f * weightKg + 775.105f * heightMm - 10.553f * ageYears + 101.460f;
+					calories = 21.230f * weightKg + 775.105f * heightM - 10.553f * ageYears + 101.460f;
 
 				}
 
@@ -452,7 +447,7 @@ public class ScaleProcessor {
 					waterPercent = -1.132f * bmi - 0.00520f * impedance + 0.07152f * ageYears + 80.286f;
 					muscleMass = -0.685f * bmi - 0.00283f * impedance - 0.274f * ageYears + 59.225f;
 					boneMass = -0.0965f * bmi - 0.000402f * impedance - 0.0389f * ageYears + 8.309f;
-					calories = 19.532f * weightKg + 433.227f * heightMm - 5.724f * ageYears + 1015.802f;
+					calories = 19.532f * weightKg + 433.227f * heightM - 5.724f * ageYears + 1015.802f;
 
 				} else {
 
@@ -460,7 +455,7 @@ public class ScaleProcessor {
 					waterPercent = -1.148f * bmi - 0.00573f * impedance + 0.06448f * ageYears + 77.721f;
 					muscleMass = -0.694f * bmi - 0.00344f * impedance - 0.255f * ageYears + 57.000f;
 					boneMass = -0.0973f * bmi - 0.000484f * impedance - 0.0360f * ageYears + 7.980f;
-					calories = 14.877f * weightKg + 279.277f * heightMm - 7.285f * ageYears + 1014.350f;
+					calories = 14.877f * weightKg + 279.277f * heightM - 7.285f * ageYears + 1014.350f;
 
 				}
 
@@ -750,8 +745,7 @@ public class ScaleProcessor {
 	}
 
 	public static String getLastDeviceAddres() {
-		String addres = mSharedPreferences.getString(SAVED_SCALES, null);
-		return addres;
+		return mSharedPreferences.getString(SAVED_SCALES, null);
 	}
 
 	/**
