@@ -172,7 +172,7 @@ public class MainMenuActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().setStatusBarColor(0x00000000);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.main_frame);
 
@@ -609,7 +609,7 @@ public class MainMenuActivity extends Activity {
                     // Leaving history restores the transparent status bar that the history button
                     // dimmed to 20 % black.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        getWindow().setStatusBarColor(0x00000000);
+                        getWindow().setStatusBarColor(Color.TRANSPARENT);
                     }
                     break;
                 case 5:
@@ -673,7 +673,7 @@ public class MainMenuActivity extends Activity {
                 }
                 break;
             //Google Fit connection resolution request code
-            case 178235:
+            case GoogleFitHelper.REQUEST_OAUTH:
                 mGoogleFitHelper.setAuthInProgress(false);
                 // A successful Google Fit resolution connects only when the client is neither
                 // connecting nor connected already, so no second connect is issued.
@@ -1038,37 +1038,37 @@ public class MainMenuActivity extends Activity {
     public void updatePlot() {
         plot.clear();
 
-        long firstBottleTime, lastBottleTime;
+        long firstDate, lastDate;
 
         // With no first or last measurement, both bounds are 0 and SegmentFactory gets an empty
         // time span. An empty segment list hides the plot and shows the no-data text.
         if (mDBWorker.getFirstMeasure(pref) == null || mDBWorker.getLastMeasure(pref) == null) {
-            firstBottleTime = 0;
-            lastBottleTime = 0;
+            firstDate = 0;
+            lastDate = 0;
         } else {
-            firstBottleTime = mDBWorker.getFirstMeasure(pref).getDate();
-            lastBottleTime = mDBWorker.getLastMeasure(pref).getDate();
+            firstDate = mDBWorker.getFirstMeasure(pref).getDate();
+            lastDate = mDBWorker.getLastMeasure(pref).getDate();
         }
         int segmentPeriod;
 
-        // Plot period 0, 1 and 2 map to segment period 1, 4 and 3. Any other value falls back to
-        // 1. GraphXLabelFormat switches on the same setting to pick its date pattern.
+        // Plot period 0, 1 and 2 map to segment period DAY, WEEK and MONTH. Any other value falls
+        // back to DAY. GraphXLabelFormat switches on the same setting to pick its date pattern.
         switch (pref.getPlotPeriod()) {
             case 0:
-                segmentPeriod = 1;
+                segmentPeriod = SegmentFactory.DAY;
                 break;
             case 1:
-                segmentPeriod = 4;
+                segmentPeriod = SegmentFactory.WEEK;
                 break;
             case 2:
-                segmentPeriod = 3;
+                segmentPeriod = SegmentFactory.MONTH;
                 break;
             default:
-                segmentPeriod = 1;
+                segmentPeriod = SegmentFactory.DAY;
                 break;
         }
 
-        ArrayList<Segment> segmentsList = SegmentFactory.getSegmentsList(this, pref.getPlotRecords(), segmentPeriod, false, true, firstBottleTime, lastBottleTime);
+        ArrayList<Segment> segmentsList = SegmentFactory.getSegmentsList(this, pref.getPlotRecords(), segmentPeriod, false, true, firstDate, lastDate);
         prepareMeasureData(segmentsList);
 
         if (segmentsList.size() > 0) {
@@ -1080,7 +1080,7 @@ public class MainMenuActivity extends Activity {
         }
 
         float purposeValue = pref.getTargetValue(pref.getCurrentProfileUUID());
-        if (pref.getTargetType(pref.getCurrentProfileUUID()) == 1) {
+        if (pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT) {
         }
 
         Number seriesWeight[];
@@ -1150,7 +1150,7 @@ public class MainMenuActivity extends Activity {
 
         // Target type 1 is drawn on the weight scale, so a weight target above every measurement
         // raises the maximum. Otherwise the target line would run off the top.
-        if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1
+        if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT
                 && purposeValue > weightMax) {
             weightMax = purposeValue;
         }
@@ -1206,13 +1206,13 @@ public class MainMenuActivity extends Activity {
         float otherMax = getMaxValue(seriesPurpose);
 
         switch (pref.getTargetType(pref.getCurrentProfileUUID())){
-            case 0: {
+            case Purpose.NONE: {
                 p.setColor(Color.TRANSPARENT);
                 series6Format = new LineAndPointFormatter(Color.TRANSPARENT, null, null, null);
                 series6Format.setLinePaint(p);
                 break;
             }
-            case 1: {
+            case Purpose.WEIGHT: {
                 p.setColor(Color.WHITE);
                 series6Format = new LineAndPointFormatter(Color.WHITE, null, null, null);
                 series6Format.setLinePaint(p);
@@ -1220,7 +1220,7 @@ public class MainMenuActivity extends Activity {
                 otherMax = weightMax;
                 break;
             }
-            case 2: {
+            case Purpose.FAT: {
                 p.setColor(Color.RED);
                 series6Format = new LineAndPointFormatter(Color.RED, null, null, null);
                 series6Format.setLinePaint(p);
@@ -1228,7 +1228,7 @@ public class MainMenuActivity extends Activity {
                 otherMax = getMaxValue(seriesFat);
                 break;
             }
-            case 3: {
+            case Purpose.MUSCLE: {
                 p.setColor(Color.GREEN);
                 series6Format = new LineAndPointFormatter(Color.GREEN, null, null, null);
                 series6Format.setLinePaint(p);
@@ -1236,7 +1236,7 @@ public class MainMenuActivity extends Activity {
                 otherMax = getMaxValue(seriesMuscle);
                 break;
             }
-            case 4: {
+            case Purpose.BMI: {
                 p.setColor(Color.BLUE);
                 series6Format = new LineAndPointFormatter(Color.BLUE, null, null, null);
                 series6Format.setLinePaint(p);
@@ -1254,7 +1254,7 @@ public class MainMenuActivity extends Activity {
         // The target line is added only when its own series is shown, and before that series so it
         // is drawn underneath. Bone has no target type, so it never gets a target line.
         if (pref.isShowPlotWeight()) {
-            if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1) {
+            if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT) {
                 if(series6Format != null) {
                     plot.addSeries(series6, series6Format);
                 }
@@ -1292,7 +1292,7 @@ public class MainMenuActivity extends Activity {
         }
 
         if (pref.isShowPlotFat()) {
-            if(pref.getTargetType(pref.getCurrentProfileUUID()) == 2) {
+            if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.FAT) {
                 if(series6Format != null) {
                     plot.addSeries(series6, series6Format);
                 }
@@ -1320,7 +1320,7 @@ public class MainMenuActivity extends Activity {
         }
 
         if (pref.isShowPlotMuscle()) {
-            if(pref.getTargetType(pref.getCurrentProfileUUID()) == 3) {
+            if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.MUSCLE) {
                 if(series6Format != null) {
                     plot.addSeries(series6, series6Format);
                 }
@@ -1371,7 +1371,7 @@ public class MainMenuActivity extends Activity {
         }
 
         if (pref.isShowPlotBMI()) {
-            if(pref.getTargetType(pref.getCurrentProfileUUID()) == 4) {
+            if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.BMI) {
                 if(series6Format != null) {
                     plot.addSeries(series6, series6Format);
                 }

@@ -304,13 +304,13 @@ public class TextToSpeechHelper {
                                 text.append(String.format(
                                         Localizer.getInstance(activity).
                                                 getLocalizedString("[voice_announce] Weight: Plus %.1f kilogrammes."),
-                                        (float) Math.abs(dif.getWeight())));
+                                        Math.abs(dif.getWeight())));
                                 text.append(", ");
                             } else {
                                 text.append(String.format(
                                         Localizer.getInstance(activity).
                                                 getLocalizedString("[voice_announce] Weight: Minus %.1f kilogrammes."),
-                                        (float) Math.abs(dif.getWeight())));
+                                        Math.abs(dif.getWeight())));
                                 text.append(", ");
                             }
                         }

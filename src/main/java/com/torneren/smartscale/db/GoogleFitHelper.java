@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class GoogleFitHelper {
 	private static final String TAG = "GoogleFitHelper";
-	private static final int REQUEST_OAUTH = 178235;
+	public static final int REQUEST_OAUTH = 178235;
 
 	private GoogleApiClient mClient;
 	private boolean authInProgress = false;
