@@ -221,7 +221,7 @@ public class History extends LinearLayout{
             // BMI = kg / (height in m)², always from the stored kilograms, whatever the display
             // unit. For example, 70 kg at 175 cm gives 70 / 1.75² ≈ 22.9. A height of 0 divides by
             // zero into Infinity, which this check turns into a blank cell.
-            if((weight / Math.pow(pref.getHeight(currentProfileUUID) / 100.0f, 2)) > (double) 10000) {
+            if((weight / Math.pow(pref.getHeight(currentProfileUUID) / 100.0f, 2)) > 10000) {
                 bmiTV.setText("");
             }else{
                 bmiTV.setText(String.format("%.1f", (weight / Math.pow(pref.getHeight(currentProfileUUID) / 100.0f, 2))));

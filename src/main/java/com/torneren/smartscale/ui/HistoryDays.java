@@ -112,8 +112,8 @@ public class HistoryDays extends LinearLayout {
         historyTitle.setText(Localizer.getInstance(getContext()).getLocalizedString("[measurements_screen] Measurements"));
         // Runs in the constructor, before any range is set, so firstDate and lastDate are still 0
         // here.
-        list = SegmentFactory.getSegmentsList(getContext(), -1, 5, true, true, firstDate, lastDate);
-        listDays = SegmentFactory.getSegmentsList(getContext(), -1, 1, false, true, firstDate, lastDate);
+        list = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.MEASUREMENTS, true, true, firstDate, lastDate);
+        listDays = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.DAY, false, true, firstDate, lastDate);
         more = (ImageView) view.findViewById(R.id.more);
         more.setOnClickListener(new OnClickListener() {
             @Override
@@ -189,12 +189,12 @@ public class HistoryDays extends LinearLayout {
         // "LLLL" is the stand-alone month name. DateFormat accepts a Number as milliseconds, so
         // the long is formatted directly.
         historyDone.setText(sdf.format(lastDate));
-        list = SegmentFactory.getSegmentsList(getContext(), -1, 5, false, true, firstDate, lastDate);
+        list = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.MEASUREMENTS, false, true, firstDate, lastDate);
         // The adapter keeps its own list reference, so it must be replaced and then notified, or
         // the ListView keeps showing the old rows.
         adapter.setList(list);
         adapter.notifyDataSetChanged();
-        listDays = SegmentFactory.getSegmentsList(getContext(), -1, 1, false, true, firstDate, lastDate);
+        listDays = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.DAY, false, true, firstDate, lastDate);
         updatePlot(listDays);
 
     }
@@ -204,10 +204,10 @@ public class HistoryDays extends LinearLayout {
      * given yet.
      */
     public void updateAdapter() {
-        list = SegmentFactory.getSegmentsList(getContext(), -1, 5, false, true, firstDate, lastDate);
+        list = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.MEASUREMENTS, false, true, firstDate, lastDate);
         adapter.setList(list);
         adapter.notifyDataSetChanged();
-        listDays = SegmentFactory.getSegmentsList(getContext(), -1, 1, false, true, firstDate, lastDate);
+        listDays = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.DAY, false, true, firstDate, lastDate);
         updatePlot(listDays);
     }
 
@@ -543,7 +543,7 @@ public class HistoryDays extends LinearLayout {
         Number[] seriesPurpose;
 
         float purposeValue = pref.getTargetValue(pref.getCurrentProfileUUID());
-        if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1)
+        if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT)
         {
         }
 
@@ -607,7 +607,7 @@ public class HistoryDays extends LinearLayout {
 
         // With a weight target above every measured weight, the maximum is raised so the target
         // line stays inside the range.
-        if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1) {
+        if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT) {
             if(purposeValue > max) {
                 max = purposeValue;
             }
@@ -640,20 +640,20 @@ public class HistoryDays extends LinearLayout {
         float mainMax = getMaxValue(seriesPurpose);
         // Target type: 0 - disabled, 1 - weight, 2 - fat, 3 - muscle, 4 - BMI
         switch (pref.getTargetType(pref.getCurrentProfileUUID())) {
-            case 0:
+            case Purpose.NONE:
                 paintPurpose.setColor(Color.TRANSPARENT);
                 formatPurpose = new LineAndPointFormatter(Color.TRANSPARENT, null, null, null);
                 formatPurpose.setLinePaint(paintPurpose);
                 purposeMax = 0f;
                 break;
-            case 1:
+            case Purpose.WEIGHT:
                 paintPurpose.setColor(Color.WHITE);
                 formatPurpose = new LineAndPointFormatter(Color.WHITE, null, null, null);
                 formatPurpose.setLinePaint(paintPurpose);
                 purposeMax = 1f;
                 mainMax = max;
                 break;
-            case 2:
+            case Purpose.FAT:
 
                 paintPurpose.setColor(Color.RED);
                 formatPurpose = new LineAndPointFormatter(Color.RED, null, null, null);
@@ -661,14 +661,14 @@ public class HistoryDays extends LinearLayout {
                 purposeMax = 0.8f;
                 mainMax = getMaxValue(seriesFat);
                 break;
-            case 3:
+            case Purpose.MUSCLE:
                 paintPurpose.setColor(Color.GREEN);
                 formatPurpose = new LineAndPointFormatter(Color.GREEN, null, null, null);
                 formatPurpose.setLinePaint(paintPurpose);
                 purposeMax = 0.6f;
                 mainMax = getMaxValue(seriesMuscle);
                 break;
-            case 4:
+            case Purpose.BMI:
                 paintPurpose.setColor(Color.BLUE);
                 formatPurpose = new LineAndPointFormatter(Color.BLUE, null, null, null);
                 formatPurpose.setLinePaint(paintPurpose);
@@ -686,7 +686,7 @@ public class HistoryDays extends LinearLayout {
         if(pref.isShowPlotWeight()) {
             // The target line is added only when its matching series is shown, and just before
             // that series.
-            if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1 && formatPurpose != null)
+            if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT && formatPurpose != null)
                 plot.addSeries(seriePurpose, formatPurpose);
 
             LineAndPointFormatter lineAndPointFormatter = new LineAndPointFormatter();
@@ -719,7 +719,7 @@ public class HistoryDays extends LinearLayout {
             plot.addSeries(serieWeight, lineAndPointFormatter);
         }
         if(pref.isShowPlotFat()) {
-            if(pref.getTargetType(pref.getCurrentProfileUUID()) == 2 && formatPurpose != null)
+            if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.FAT && formatPurpose != null)
                 plot.addSeries(seriePurpose, formatPurpose);
 
             LineAndPointFormatter lineAndPointFormatter = new LineAndPointFormatter();
@@ -741,7 +741,7 @@ public class HistoryDays extends LinearLayout {
             plot.addSeries(serieFat, lineAndPointFormatter);
         }
         if(pref.isShowPlotMuscle()) {
-            if(pref.getTargetType(pref.getCurrentProfileUUID()) == 3 && formatPurpose != null)
+            if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.MUSCLE && formatPurpose != null)
                 plot.addSeries(seriePurpose, formatPurpose);
 
             LineAndPointFormatter lineAndPointFormatter = new LineAndPointFormatter();
@@ -782,7 +782,7 @@ public class HistoryDays extends LinearLayout {
             plot.addSeries(serieBones, lineAndPointFormatter);
         }
         if(pref.isShowPlotBMI()) {
-            if(pref.getTargetType(pref.getCurrentProfileUUID()) == 4 && formatPurpose != null)
+            if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.BMI && formatPurpose != null)
                 plot.addSeries(seriePurpose, formatPurpose);
 
             LineAndPointFormatter lineAndPointFormatter = new LineAndPointFormatter();

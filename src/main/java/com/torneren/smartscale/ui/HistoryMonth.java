@@ -128,8 +128,8 @@ public class HistoryMonth extends LinearLayout{
 		}
 		
 		list = SegmentFactory.getSegmentsList(getContext(),
-				-1,
-				3, 
+				SegmentFactory.ANY_SEGMENT_QUANTITY,
+				SegmentFactory.MONTH, 
 				true, 
 				true,
 				firstDate,
@@ -217,8 +217,8 @@ public class HistoryMonth extends LinearLayout{
 		}
 		
 		list = SegmentFactory.getSegmentsList(getContext(),
-				-1,
-				3, 
+				SegmentFactory.ANY_SEGMENT_QUANTITY,
+				SegmentFactory.MONTH, 
 				true, 
 				true,
 				firstDate,
@@ -459,7 +459,7 @@ public class HistoryMonth extends LinearLayout{
 					lb = 0;
 					st++;
 				}
-				text = st+": "+String.format("%.1f", (float)lb);
+				text = st+": "+String.format("%.1f", lb);
 			}
 			
 			return text;
@@ -545,7 +545,7 @@ public class HistoryMonth extends LinearLayout{
 		prepareMeasureData(list);
 
 		float purposeValue = pref.getTargetValue(pref.getCurrentProfileUUID());
-		if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1){
+		if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT){
 
 		}
  
@@ -617,7 +617,7 @@ public class HistoryMonth extends LinearLayout{
 
         // A weight target above every month raises the axis, so the target line stays inside the
         // range.
-        if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1) {
+        if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT) {
 			if (purposeValue > maxWeight) {
 				maxWeight = purposeValue;
 			}
@@ -649,34 +649,34 @@ public class HistoryMonth extends LinearLayout{
 		// the target is drawn in kilograms. The line is added only for types 1 to 4, inside the
 		// block of the matching series, and only when that series is shown.
 		switch (pref.getTargetType(pref.getCurrentProfileUUID())){
-		case 0:
+		case Purpose.NONE:
 			paint.setColor(Color.TRANSPARENT);
 			series6Format = new LineAndPointFormatter(Color.TRANSPARENT, null, null, null);
 			series6Format.setLinePaint(paint);
 			maxValueLimit = 0f;
 			break;
-		case 1:
+		case Purpose.WEIGHT:
 			paint.setColor(Color.WHITE);
 			series6Format = new LineAndPointFormatter(Color.WHITE, null, null, null);
 			series6Format.setLinePaint(paint);
 			maxValueLimit = 1f;
 			maxValue = maxWeight;
 			break;
-		case 2:
+		case Purpose.FAT:
 			paint.setColor(Color.RED);
 			series6Format = new LineAndPointFormatter(Color.RED, null, null, null);
 			series6Format.setLinePaint(paint);
 			maxValueLimit = 0.8f;
 			maxValue = getMaxValue(seriesFat);
 			break;
-		case 3:
+		case Purpose.MUSCLE:
 			paint.setColor(Color.GREEN);
 			series6Format = new LineAndPointFormatter(Color.GREEN, null, null, null);
 			series6Format.setLinePaint(paint);
 			maxValueLimit = 0.6f;
 			maxValue = getMaxValue(seriesMuscle);
 			break;
-		case 4:
+		case Purpose.BMI:
 			paint.setColor(Color.BLUE);
 			series6Format = new LineAndPointFormatter(Color.BLUE, null, null, null);
 			series6Format.setLinePaint(paint);
@@ -689,7 +689,7 @@ public class HistoryMonth extends LinearLayout{
 
 		if (pref.isShowPlotWeight()){
 			
-			if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1){
+			if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT){
 				if(series6Format != null)
 					plot.addSeries(series6, series6Format);
 			}
@@ -724,7 +724,7 @@ public class HistoryMonth extends LinearLayout{
 		
 		if (pref.isShowPlotFat()){
 			
-			if(pref.getTargetType(pref.getCurrentProfileUUID()) == 2){
+			if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.FAT){
 				if(series6Format != null)
 					plot.addSeries(series6, series6Format);
 			}
@@ -755,7 +755,7 @@ public class HistoryMonth extends LinearLayout{
 
 		if (pref.isShowPlotMuscle()){
 
-			if(pref.getTargetType(pref.getCurrentProfileUUID()) == 3){
+			if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.MUSCLE){
 				if(series6Format != null)
 					plot.addSeries(series6, series6Format);
 			}
@@ -820,7 +820,7 @@ public class HistoryMonth extends LinearLayout{
 				}
 			}
 
-			if(pref.getTargetType(pref.getCurrentProfileUUID()) == 4){
+			if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.BMI){
 				if(series6Format != null)
 					plot.addSeries(series6, series6Format);
 			}

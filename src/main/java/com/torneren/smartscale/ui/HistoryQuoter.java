@@ -117,7 +117,7 @@ public class HistoryQuoter extends LinearLayout {
         historyDone.setText(Localizer.getInstance(getContext()).getLocalizedString("[target_settings_screen] Done"));
         historyTitle = (TextView) view.findViewById(R.id.historyTitle);
         // This first load uses the 0..0 range, because no range has been set yet.
-        list = SegmentFactory.getSegmentsList(getContext(), -1, 2, false, true, firstDate, lastDate);
+        list = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.QUARTER, false, true, firstDate, lastDate);
         adapter = new HistoryItemAdapter(list, getContext());
         more = (ImageView) view.findViewById(R.id.more);
         more.setOnClickListener(new OnClickListener() {
@@ -206,7 +206,7 @@ public class HistoryQuoter extends LinearLayout {
         lastDate = end;
         final SimpleDateFormat sdf = new SimpleDateFormat("LLLL");
         historyTitle.setText(sdf.format(end));
-        list = SegmentFactory.getSegmentsList(getContext(), -1, 2, false, true, start, end);
+        list = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.QUARTER, false, true, start, end);
         adapter.setList(list);
         adapter.notifyDataSetChanged();
         updatePlot(list);
@@ -217,7 +217,7 @@ public class HistoryQuoter extends LinearLayout {
      */
     public void updateAdapter() {
 
-        list = SegmentFactory.getSegmentsList(getContext(), -1, 2, false, true, firstDate, lastDate);
+        list = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.QUARTER, false, true, firstDate, lastDate);
         adapter.setList(list);
         adapter.notifyDataSetChanged();
         updatePlot(list);
@@ -261,7 +261,7 @@ public class HistoryQuoter extends LinearLayout {
         // non-positive and become null points below.
         prepareMeasureData(list);
         final float purposeValue = pref.getTargetValue(pref.getCurrentProfileUUID());
-        if (pref.getTargetType(pref.getCurrentProfileUUID()) == 1) {
+        if (pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT) {
         }
         Number[] seriesWeight;
         Number[] seriesFat, seriesMuscle, seriesBones, seriesBMI, seriesX, seriesXBase, seriesPurpose;
@@ -319,7 +319,7 @@ public class HistoryQuoter extends LinearLayout {
         }
 
         float max = getMaxValue(seriesWeight);
-        if (pref.getTargetType(pref.getCurrentProfileUUID()) == 1 && purposeValue > max) {
+        if (pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT && purposeValue > max) {
             max = purposeValue;
         }
         // The top of the range is 1.2 times the highest weight, or 1.2 times a weight target if
@@ -362,53 +362,53 @@ public class HistoryQuoter extends LinearLayout {
         // The target line must use the same factor as the metric it targets, or it will not line
         // up with that curve. Each case sets the share and the maximum to match the corresponding
         // getRelativeToWeightArray call. A type outside 0..4 leaves the format null and the
-        // divider 0.
-        float purposeDivider = 0f;
+        // share 0.
+        float purposeShare = 0f;
         float maxForPurpose = getMaxValue(seriesPurpose);
         switch (pref.getTargetType(pref.getCurrentProfileUUID())) {
-            // With no target the divider is 0, so every target point becomes 0, and the line is
+            // With no target the share is 0, so every target point becomes 0, and the line is
             // painted transparent.
-            case 0:
+            case Purpose.NONE:
                 dashPaint.setColor(Color.TRANSPARENT);
                 series6Format = new LineAndPointFormatter(Color.TRANSPARENT, null, null, null);
                 series6Format.setLinePaint(dashPaint);
-                purposeDivider = 0f;
+                purposeShare = 0f;
                 break;
-            case 1:
+            case Purpose.WEIGHT:
                 dashPaint.setColor(Color.WHITE);
                 series6Format = new LineAndPointFormatter(Color.WHITE, null, null, null);
                 series6Format.setLinePaint(dashPaint);
                 // For a weight target the factor is max * 1 / max = 1, so the target is drawn in
                 // raw weight units on the same scale as the weight line.
-                purposeDivider = 1f;
+                purposeShare = 1f;
                 maxForPurpose = max;
                 break;
-            case 2:
+            case Purpose.FAT:
                 dashPaint.setColor(Color.RED);
                 series6Format = new LineAndPointFormatter(Color.RED, null, null, null);
                 series6Format.setLinePaint(dashPaint);
-                purposeDivider = 0.8f;
+                purposeShare = 0.8f;
                 maxForPurpose = getMaxValue(seriesFat);
                 break;
-            case 3:
+            case Purpose.MUSCLE:
                 dashPaint.setColor(Color.GREEN);
                 series6Format = new LineAndPointFormatter(Color.GREEN, null, null, null);
                 series6Format.setLinePaint(dashPaint);
-                purposeDivider = 0.6f;
+                purposeShare = 0.6f;
                 maxForPurpose = getMaxValue(seriesMuscle);
                 break;
-            case 4:
+            case Purpose.BMI:
                 dashPaint.setColor(Color.BLUE);
                 series6Format = new LineAndPointFormatter(Color.BLUE, null, null, null);
                 series6Format.setLinePaint(dashPaint);
-                purposeDivider = 0.4f;
+                purposeShare = 0.4f;
                 maxForPurpose = getMaxValue(seriesBMI);
                 break;
         }
         XYSeries series6 = new SimpleXYSeries(
                 Arrays.asList(seriesXBase),
                 Arrays.asList(getRelativeToWeightArrayForPurpose(seriesPurpose, max,
-                        purposeDivider,
+                        purposeShare,
                         maxForPurpose)),
                 "WeightPurpose");
 
@@ -416,7 +416,7 @@ public class HistoryQuoter extends LinearLayout {
         // The target line is added only together with the metric it targets, and just before that
         // metric's series. Bone has no target type.
         if (pref.isShowPlotWeight()) {
-            if (pref.getTargetType(pref.getCurrentProfileUUID()) == 1 && series6Format != null) {
+            if (pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT && series6Format != null) {
                 plot.addSeries(series6, series6Format);
             }
             LineAndPointFormatter series1Format = new LineAndPointFormatter();
@@ -450,7 +450,7 @@ public class HistoryQuoter extends LinearLayout {
             plot.addSeries(series1, series1Format);
         }
         if (pref.isShowPlotFat()) {
-            if (pref.getTargetType(pref.getCurrentProfileUUID()) == 2 && series6Format != null) {
+            if (pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.FAT && series6Format != null) {
                 plot.addSeries(series6, series6Format);
             }
             LineAndPointFormatter series2Format = new LineAndPointFormatter();
@@ -474,7 +474,7 @@ public class HistoryQuoter extends LinearLayout {
             plot.addSeries(series2, series2Format);
         }
         if (pref.isShowPlotMuscle()) {
-            if (pref.getTargetType(pref.getCurrentProfileUUID()) == 3 && series6Format != null) {
+            if (pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.MUSCLE && series6Format != null) {
                 plot.addSeries(series6, series6Format);
             }
             LineAndPointFormatter series3Format = new LineAndPointFormatter();
@@ -519,7 +519,7 @@ public class HistoryQuoter extends LinearLayout {
             plot.addSeries(series4, series4Format);
         }
         if (pref.isShowPlotBMI()) {
-            if (pref.getTargetType(pref.getCurrentProfileUUID()) == 4 && series6Format != null) {
+            if (pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.BMI && series6Format != null) {
                 plot.addSeries(series6, series6Format);
             }
 
@@ -934,18 +934,18 @@ public class HistoryQuoter extends LinearLayout {
          * the remaining pounds, at 14 pounds per stone. Example: 80 kg is about 176.37 lb, which
          * is 12 st with 8.37 left over, shown as "12: 8.4".
          */
-        private String getWeightInCorrectUnits(float dif) {
+        private String getWeightInCorrectUnits(float weight) {
             String res;
             switch (pref.getWeighingUnits()) {
                 case 0:
-                    res = String.format("%.1f", dif);
+                    res = String.format("%.1f", weight);
                     break;
                 case 1:
-                    res = String.format("%.1f", dif * KG_FN);
+                    res = String.format("%.1f", weight * KG_FN);
                     break;
                 default:
-                    int st = (int) Math.floor(dif * KG_FN / 14);
-                    float lb = dif * KG_FN - st * 14;
+                    int st = (int) Math.floor(weight * KG_FN / 14);
+                    float lb = weight * KG_FN - st * 14;
                     // A remainder that would print as "14.0" rolls over into the next stone.
                     if (lb >= 13.95) {
                         lb = 0;
