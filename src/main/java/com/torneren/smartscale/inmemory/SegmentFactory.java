@@ -103,7 +103,7 @@ public class SegmentFactory {
                 to.get(Calendar.MONTH),
                 to.getActualMaximum(Calendar.DAY_OF_MONTH),
                 23, 59, 59);
-        ArrayList<MeasureData> collectionDay = new ArrayList<>();
+        ArrayList<MeasureData> collectionMonth = new ArrayList<>();
         for (int i = 0; i < listMeasureData.size(); i++) {
             MeasureData data = listMeasureData.get(i);
             // Measurements outside dateFrom..dateTo are ignored entirely. They neither fill nor
@@ -112,14 +112,14 @@ public class SegmentFactory {
             if (isMatchesToDateBoundaries) {
                 boolean isContainsInRange = data.getDate() >= from.getTimeInMillis() & data.getDate() <= to.getTimeInMillis();
                 if (isContainsInRange) {
-                    collectionDay.add(data);
+                    collectionMonth.add(data);
                 } else if (data.getDate() > to.getTimeInMillis()) {
                     // After the window advances, the same measurement is tested again against the
                     // next window. A gap of several empty months therefore steps through each one,
                     // and in non-skip mode it emits an empty segment for each.
                     i--;//this is needed to repeat this iteration
                     if (isSkipSegmentsWithoutData) {
-                        if (collectionDay.size() > 0) {
+                        if (collectionMonth.size() > 0) {
                             Segment prevSegment;
                             if (listOfSegments.size() > 0)
                                 prevSegment = listOfSegments.get(listOfSegments.size() - 1);
@@ -129,9 +129,9 @@ public class SegmentFactory {
                                 // example, if indices 3..5 were collected and index 6 is past the
                                 // window, i is 5 after the decrement and pos is 5 - 3 = 2. A pos
                                 // of -1 yields null.
-                                prevSegment = getPrevSegment(listMeasureData, i - collectionDay.size(), MONTH);
+                                prevSegment = getPrevSegment(listMeasureData, i - collectionMonth.size(), MONTH);
                             }
-                            listOfSegments.add(new Segment(from.getTimeInMillis(), to.getTimeInMillis(), collectionDay, MONTH, prevSegment));
+                            listOfSegments.add(new Segment(from.getTimeInMillis(), to.getTimeInMillis(), collectionMonth, MONTH, prevSegment));
                         }
                     } else {
                         // In non-skip mode the first segment has no predecessor, unlike the skip
@@ -139,11 +139,11 @@ public class SegmentFactory {
                         Segment prevSegment = null;
                         if (listOfSegments.size() > 0)
                             prevSegment = listOfSegments.get(listOfSegments.size() - 1);
-                        listOfSegments.add(new Segment(from.getTimeInMillis(), to.getTimeInMillis(), collectionDay, MONTH, prevSegment));
+                        listOfSegments.add(new Segment(from.getTimeInMillis(), to.getTimeInMillis(), collectionMonth, MONTH, prevSegment));
                     }
                     // A fresh list is assigned instead of clearing the old one, so the list handed
                     // to the segment just built is left as it was.
-                    collectionDay = new ArrayList<>();
+                    collectionMonth = new ArrayList<>();
                     if (from.get(Calendar.MONTH) == 12) {
                         from.set(from.get(Calendar.YEAR) + 1, 1, 1, 0, 0, 0);
 
@@ -168,20 +168,20 @@ public class SegmentFactory {
         // Closes the last open window. In non-skip mode this always adds one segment, so a range
         // with no data still yields a single empty segment.
         if (isSkipSegmentsWithoutData) {
-            if (collectionDay.size() > 0) {
+            if (collectionMonth.size() > 0) {
                 Segment prevSegment;
                 if (listOfSegments.size() > 0)
                     prevSegment = listOfSegments.get(listOfSegments.size() - 1);
                 else {
-                    prevSegment = getPrevSegment(listMeasureData, lastI - collectionDay.size(), MONTH);
+                    prevSegment = getPrevSegment(listMeasureData, lastI - collectionMonth.size(), MONTH);
                 }
-                listOfSegments.add(new Segment(from.getTimeInMillis(), to.getTimeInMillis(), collectionDay, MONTH, prevSegment));
+                listOfSegments.add(new Segment(from.getTimeInMillis(), to.getTimeInMillis(), collectionMonth, MONTH, prevSegment));
             }
         } else {
             Segment prevSegment = null;
             if (listOfSegments.size() > 0)
                 prevSegment = listOfSegments.get(listOfSegments.size() - 1);
-            listOfSegments.add(new Segment(from.getTimeInMillis(), to.getTimeInMillis(), collectionDay, MONTH, prevSegment));
+            listOfSegments.add(new Segment(from.getTimeInMillis(), to.getTimeInMillis(), collectionMonth, MONTH, prevSegment));
         }
     }
 

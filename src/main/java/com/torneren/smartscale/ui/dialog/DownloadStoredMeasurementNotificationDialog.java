@@ -24,8 +24,7 @@ public class DownloadStoredMeasurementNotificationDialog extends DialogFragment 
                 .setMessage(Localizer.getInstance(getActivity()).getLocalizedString("[settings_screen] Please make sure that only 1 person will use the scale when this mode enabled"))
                 .setPositiveButton(Localizer.getInstance(getActivity()).getLocalizedString("[settings_screen] Enable"), this)
                 .setNegativeButton(Localizer.getInstance(getActivity()).getLocalizedString("[settings_screen] Cancel"), this);
-        Dialog dialog = adb.create();
-        return dialog;
+        return adb.create();
     }
 
     @Override

@@ -129,8 +129,7 @@ public class HeightDialog extends DialogFragment implements DialogInterface.OnCl
                     // There is no null check, so a listener must be set before OK is pressed.
                     listener.onHeightSet(numberPickerSM.getValue());
                 }else{
-                    int height = saveConvertHeight(numberPickerFoot.getValue(),numberPickerInch.getValue());
-                    listener.onHeightSet(height);
+                    listener.onHeightSet(saveConvertHeight(numberPickerFoot.getValue(),numberPickerInch.getValue()));
                 }
             }break;
         }
@@ -171,9 +170,9 @@ public class HeightDialog extends DialogFragment implements DialogInterface.OnCl
      * above the centimetre picker's 300 maximum.
      */
     private int saveConvertHeight(double valueFoot,double valueInches){
-        int inch = (int) Math.round((30.48 * valueFoot) + (valueInches * 2.54));
-        Log.d("strat", "save value cm = " + inch);
-        return inch;
+        int cm = (int) Math.round((30.48 * valueFoot) + (valueInches * 2.54));
+        Log.d("strat", "save value cm = " + cm);
+        return cm;
     }
 
     public interface OnHeightSetListener {

@@ -28,8 +28,7 @@ public class ImportDbDialog extends DialogFragment implements DialogInterface.On
                 .setMessage(Localizer.getInstance(getActivity()).getLocalizedString("[settings_screen] Would you like to replace current database with imported one?"))
                 .setPositiveButton(Localizer.getInstance(getActivity()).getLocalizedString("[deleting_dialog] Yes"), this)
                 .setNegativeButton(Localizer.getInstance(getActivity()).getLocalizedString("[deleting_dialog] No"), this);
-        Dialog dialog = adb.create();
-        return dialog;
+        return adb.create();
     }
 
     public void setDelegate(ImportDbDelegate delegate) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torneren.smartscale.R;
 import com.torneren.smartscale.inmemory.Localizer;
+import com.torneren.smartscale.ui.Purpose;
 
 /**
  * Chooser for the target type. The choice is reported as an integer code.
@@ -42,7 +43,7 @@ public class PurposeTypeDialog extends DialogFragment {
                 // Codes are 0 none, 1 weight, 2 fat, 3 muscle and 4 BMI. The dialog is dismissed
                 // before the callback. There is no null check, so a delegate must be set first.
                 dismiss();
-                delegate.onClick(0);
+                delegate.onClick(Purpose.NONE);
             }
         });
 
@@ -52,7 +53,7 @@ public class PurposeTypeDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 dismiss();
-                delegate.onClick(1);
+                delegate.onClick(Purpose.WEIGHT);
             }
         });
 
@@ -62,7 +63,7 @@ public class PurposeTypeDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 dismiss();
-                delegate.onClick(2);
+                delegate.onClick(Purpose.FAT);
             }
         });
 
@@ -72,7 +73,7 @@ public class PurposeTypeDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 dismiss();
-                delegate.onClick(3);
+                delegate.onClick(Purpose.MUSCLE);
             }
         });
 
@@ -82,7 +83,7 @@ public class PurposeTypeDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 dismiss();
-                delegate.onClick(4);
+                delegate.onClick(Purpose.BMI);
             }
         });
 

@@ -11,6 +11,7 @@ import android.widget.NumberPicker;
 import com.torneren.smartscale.R;
 import com.torneren.smartscale.db.SmartScalePreferences;
 import com.torneren.smartscale.inmemory.Localizer;
+import com.torneren.smartscale.ui.Purpose;
 
 /**
  * Picker dialog for a target value. For weight targets, value is taken and reported in kilograms
@@ -49,18 +50,18 @@ public class PurposeValueDialog extends DialogFragment implements DialogInterfac
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:			
 			if(delegate != null){
-				if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1){
+				if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT){
 					if(pref.getWeighingUnits() == 0){
-						delegate.onDataSet((float) (numberPickerWhole.getValue()+ numberPickerFractional.getValue()/10f));
+						delegate.onDataSet(numberPickerWhole.getValue()+ numberPickerFractional.getValue()/10f);
 					}else if(pref.getWeighingUnits() == 1){
 						// Pounds with one decimal, e.g. 165.5 lb / 2.2046223 ≈ 75.07 kg.
-						delegate.onDataSet((float) (((float) (numberPickerWhole.getValue()+ numberPickerFractional.getValue()/10f))/KG_FN));
+						delegate.onDataSet((numberPickerWhole.getValue()+ numberPickerFractional.getValue()/10f)/KG_FN);
 					}else {
 						// Stones plus leftover pounds, e.g. 11 st 4 lb = 158 lb ≈ 71.67 kg.
-						delegate.onDataSet((float) (((float) (numberPickerWhole.getValue()*14+ numberPickerFractional.getValue()))/KG_FN));
+						delegate.onDataSet(((float) (numberPickerWhole.getValue()*14+ numberPickerFractional.getValue()))/KG_FN);
 					}
 				}else{
-					delegate.onDataSet((float) (numberPickerWhole.getValue()+ numberPickerFractional.getValue()/10f));
+					delegate.onDataSet(numberPickerWhole.getValue()+ numberPickerFractional.getValue()/10f);
 				}
 			}
 		break;
@@ -77,7 +78,7 @@ public class PurposeValueDialog extends DialogFragment implements DialogInterfac
 		pref = SmartScalePreferences.getInstance(getActivity());
 		view = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.purpose_value_dialog, null);
 		numberPickerWhole = (NumberPicker)view.findViewById(R.id.numberPickerWhole);
-		if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1){
+		if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT){
 			if(pref.getWeighingUnits() == 0){
 				numberPickerWhole.setMinValue(20);
 				numberPickerWhole.setMaxValue(199);
@@ -96,7 +97,7 @@ public class PurposeValueDialog extends DialogFragment implements DialogInterfac
 		}
 		numberPickerWhole.setWrapSelectorWheel(false);
 		numberPickerFractional = (NumberPicker)view.findViewById(R.id.numberPickerFractional);
-		if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1 && 
+		if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT && 
 				pref.getWeighingUnits() == 2){
 			// In stones the second picker holds the leftover pounds, 0 to 13. Otherwise it holds
 			// tenths, 0 to 9.
@@ -147,7 +148,7 @@ public class PurposeValueDialog extends DialogFragment implements DialogInterfac
 	 * pounds in stones, so a stored 70.1 whose float is 70.0999 shows as 70.1.
 	 */
 	public void setConvertValue(){
-		if(pref.getTargetType(pref.getCurrentProfileUUID()) == 1){
+		if(pref.getTargetType(pref.getCurrentProfileUUID()) == Purpose.WEIGHT){
 			if(pref.getWeighingUnits() == 0){
 				int tenths = Math.round(value*10);
 				numberPickerWhole.setValue(tenths/10);
