@@ -131,13 +131,13 @@ public class DifView extends RelativeLayout {
                 // it.
                 long weekEnd = mMeasureData.getDate() - 604800000; // 604800000 ms - 7 days
                 long weekStart = weekEnd - 604800000;
-                mSegment = SegmentFactory.getSegmentsList(getContext(), -1, 6, true, false, weekStart, weekEnd).get(0);
+                mSegment = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.SEVEN_DAYS, true, false, weekStart, weekEnd).get(0);
             } else if (days == THIRTY_DAYS){
                 // 2,592,000,000 ms is 30 * 86,400,000, so the window covers days 60 to 30 before
                 // the latest measure.
                 long monthEnd = mMeasureData.getDate() - 2592000000L; // 2592000000 ms - 30 days
                 long monthStart = monthEnd - 2592000000L;
-                mSegment = SegmentFactory.getSegmentsList(getContext(), -1, 7, true, false, monthStart, monthEnd).get(0);
+                mSegment = SegmentFactory.getSegmentsList(getContext(), SegmentFactory.ANY_SEGMENT_QUANTITY, SegmentFactory.THIRTY_DAYS, true, false, monthStart, monthEnd).get(0);
             }
         }
 
@@ -301,13 +301,11 @@ public class DifView extends RelativeLayout {
 
     private ValueAndUnits setPrecentValue(float value){
         // One decimal place is always used, e.g. 2.345 is shown as "2.3".
-        ValueAndUnits valueAndUnits = new ValueAndUnits(String.format("%.1f", value), " % ");
-        return valueAndUnits;
+        return new ValueAndUnits(String.format("%.1f", value), " % ");
     }
 
     private ValueAndUnits setBmiValue(float value){
-        ValueAndUnits valueAndUnits = new ValueAndUnits(String.format("%.1f", value), " % ");
-        return valueAndUnits;
+        return new ValueAndUnits(String.format("%.1f", value), " % ");
     }
 
     /**

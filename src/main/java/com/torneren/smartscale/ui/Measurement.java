@@ -205,8 +205,7 @@ public class Measurement extends RelativeLayout {
 	 */
 	public static float convertValue(float value) {
 		int temp = (int) (value * 10);
-		float y = temp / (float) 10;
-		return y;
+		return temp / (float) 10;
 	}
 
 	/**

@@ -658,7 +658,7 @@ public class Profile extends RelativeLayout {
         if (!(String.valueOf(height) == null || String.valueOf(height).trim().length() == 0)) {
             double d = height / 2.54d / 12d;
             save_ft = (int) Math.floor(d);
-            save_in = (int) Math.round(height / 2.54d - (double) (save_ft * 12));
+            save_in = (int) Math.round(height / 2.54d - save_ft * 12);
             // Rounding can reach 12 inches, which carries into feet. Example: 182.5 cm is 71.85
             // in, giving 5 ft and round(11.85) = 12, so the result becomes 6' 0''.
             if (save_in >= 12) {

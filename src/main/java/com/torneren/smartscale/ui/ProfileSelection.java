@@ -113,13 +113,13 @@ public class ProfileSelection extends FrameLayout {
 						public void onClick(int position, ProfileData profileData) {
 
 							switch (position) {
-								case 0:
+								case ManageProfileDialog.ACTIVATE:
 									// Activate
 									pref.setCurrentProfileUUID(profileData.getUuid());
 									adapter.notifyDataSetChanged();
 									activity.updateScaleData();
 									break;
-								case 1:
+								case ManageProfileDialog.MODIFY:
 									// View
 
 									String profileDataUUID = profileData.getUuid();
@@ -359,7 +359,7 @@ public class ProfileSelection extends FrameLayout {
 		public void drop(int from, int to) {
 			// A drop onto the same position changes nothing, so the database writes are skipped.
 			if (from != to) {
-				ProfileData record = (ProfileData) adapter.getList().get(from);
+				ProfileData record = adapter.getList().get(from);
 				adapter.remove(record);
 				adapter.insert(record, to);
 				// Index 0 is always the general profile, built from preferences rather than the
@@ -367,7 +367,7 @@ public class ProfileSelection extends FrameLayout {
 				// re-saved with its list index as its order. For example, with five entries, a
 				// drop from 3 to 1 rewrites the orders of entries 1 to 4.
 				for (int i = 1; i < adapter.getList().size(); i++) {
-					ProfileData profileData = (ProfileData) adapter.getList().get(i);
+					ProfileData profileData = adapter.getList().get(i);
 					profileData.setOrder(i);
 					mDBWorker.saveProfile(profileData);
 				}

@@ -289,8 +289,6 @@ public class Settings extends RelativeLayout {
         });
 
         ttsSoundSwitch = (Switch) view.findViewById(R.id.tts_sound_switch);
-        // The getter is spelled getTTSPalySound and the setter setTTSPlaySound. Both are used as
-        // they are named.
         ttsSoundSwitch.setChecked(SmartScalePreferences.getInstance(getContext()).getTTSPalySound());
         ttsSoundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
