@@ -43,8 +43,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitTest {
 
-    private static final int REQUEST_OAUTH = 178235;
-
     private SmartScalePreferences pref;
 
     @Before
@@ -91,8 +89,8 @@ public class GoogleFitTest {
         assertEquals(View.GONE, prompt.getVisibility());
         assertTrue(((Switch) activity.findViewById(R.id.google_fit_switch)).isChecked());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notice).getVisibility());
-        assertEquals(REQUEST_OAUTH, nextRequestCode(activity));
-        activity.onActivityResult(REQUEST_OAUTH, Activity.RESULT_OK, null);
+        assertEquals(GoogleFitHelper.REQUEST_OAUTH, nextRequestCode(activity));
+        activity.onActivityResult(GoogleFitHelper.REQUEST_OAUTH, Activity.RESULT_OK, null);
         idle();
         assertTrue(client(activity).isConnected());
 
@@ -137,8 +135,8 @@ public class GoogleFitTest {
 
         upload.performClick();
         idle();
-        assertEquals(REQUEST_OAUTH, nextRequestCode(activity));
-        activity.onActivityResult(REQUEST_OAUTH, Activity.RESULT_CANCELED, null);
+        assertEquals(GoogleFitHelper.REQUEST_OAUTH, nextRequestCode(activity));
+        activity.onActivityResult(GoogleFitHelper.REQUEST_OAUTH, Activity.RESULT_CANCELED, null);
         idle();
         assertFalse(pref.isGoogleFitSendEnabled());
         assertFalse(upload.isChecked());

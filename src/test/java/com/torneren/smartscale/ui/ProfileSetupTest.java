@@ -27,6 +27,7 @@ import com.torneren.smartscale.Host;
 import com.torneren.smartscale.MainMenuActivity;
 import com.torneren.smartscale.R;
 import com.torneren.smartscale.db.DBWorker;
+import com.torneren.smartscale.db.GoogleFitHelper;
 import com.torneren.smartscale.db.SmartScalePreferences;
 import com.torneren.smartscale.scalelibrary.MeasureData;
 import com.torneren.smartscale.scalelibrary.ScaleProcessor;
@@ -123,8 +124,8 @@ public class ProfileSetupTest {
         setup(activity, R.id.continue_setup_googlefit).performClick();
         idle();
         // the sign-in screen the phone shows answers OK
-        assertEquals(178235, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        activity.onActivityResult(178235, Activity.RESULT_OK, null);
+        assertEquals(GoogleFitHelper.REQUEST_OAUTH, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onActivityResult(GoogleFitHelper.REQUEST_OAUTH, Activity.RESULT_OK, null);
         idle();
         assertEquals(4, page(activity));
         assertEquals("Height: 178 cm", text(setup(activity, R.id.height_recived_googlefit)));
